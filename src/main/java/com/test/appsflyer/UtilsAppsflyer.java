@@ -9,7 +9,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 
-/** The game's AppsFlyer calls; events go out through the activity the GA helper holds. */
+/** The game's AppsFlyer calls, made with the activity the GA helper holds. */
 public class UtilsAppsflyer {
     private static final UtilsAppsflyer INSTANCE = new UtilsAppsflyer();
 
