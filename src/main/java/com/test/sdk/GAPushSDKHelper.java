@@ -3,8 +3,8 @@ package com.test.sdk;
 import android.app.Application;
 import android.content.Intent;
 
-import com.alritra.pushbase.PushLifeCycle;
-import com.alritra.pushbase.PushSDKManager;
+import com.alritra.growsdk.third.FirebasePush;
+import com.alritra.pushbase.manager.SDKManager;
 import com.alritra.pushbase.callback.PushMessageCallback;
 import com.alritra.pushbase.params.PushEnum;
 import com.alritra.pushbase.params.PushParams;
@@ -54,10 +54,10 @@ public class GAPushSDKHelper {
 
         // This passes the activity field, not an argument. A null here means setActivity has not
         // been called.
-        PushSDKManager.getInstance().init(activity, pushParams);
+        SDKManager.getInstance().init(activity, pushParams);
 
         // Received and clicked messages are only logged. Nothing is forwarded to the game.
-        PushSDKManager.getInstance().setMessageHanlder(new PushMessageCallback() {
+        SDKManager.getInstance().setMessageHanlder(new PushMessageCallback() {
             @Override
             public void onMessageReceive(PushEnum pushEnum, String s) {
                 LogUtils.e(LOG_TAG + " onMessageReceive: pushEnum: " + pushEnum + ", message: " + s);
@@ -72,7 +72,7 @@ public class GAPushSDKHelper {
 
     public void setUserId(String userId) {
         LogUtils.e(LOG_TAG + " setUserId: " + userId);
-        PushSDKManager.getInstance().setUserId(userId);
+        SDKManager.getInstance().setUserId(userId);
     }
 
     /**
@@ -80,13 +80,13 @@ public class GAPushSDKHelper {
      */
     public void onActivityCreate(Cocos2dxActivity activity) {
         LogUtils.e(LOG_TAG + " onActivityCreate");
-        PushLifeCycle.getIns().onCreate(activity);
+        FirebasePush.getIns().onCreate(activity);
 
     }
 
     public void onActivityNewIntent(Intent intent) {
         LogUtils.e(LOG_TAG + " onActivityNewIntent: " + intent);
-        PushLifeCycle.getIns().onNewIntent(intent);
+        FirebasePush.getIns().onNewIntent(intent);
     }
 
     /**
@@ -94,7 +94,7 @@ public class GAPushSDKHelper {
      */
     public void onApplicationCreate(Application application) {
         LogUtils.e(LOG_TAG + " onApplicationCreate");
-        PushSDKManager.getInstance().applicationCreate(application);
+        SDKManager.getInstance().onApplicationCreate(application);
     }
 
 

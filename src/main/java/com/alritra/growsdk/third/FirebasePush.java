@@ -18,6 +18,7 @@ import com.alritra.pushbase.manager.SDKManager;
 import com.alritra.pushbase.network.ReportPushToken;
 import com.alritra.pushbase.params.PushEnum;
 import com.alritra.pushbase.params.PushParams;
+import com.alritra.pushbase.third.PushSDK;
 import com.alritra.pushbase.util.LogUtils;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ import org.json.JSONObject;
  * Singleton that creates the notification channel, reports the FCM token, and turns
  * notification-tap intents into push callbacks.
  */
-public class FirebasePush {
+public class FirebasePush implements PushSDK {
 
     private static final String TAG = FirebasePush.class.getSimpleName();
     private Activity mActivity;

@@ -167,7 +167,7 @@ public class SDKManager {
             if (sdk != null) {
                 // SDKs get the hook, not the caller's callback. Replacing the callback later takes
                 // effect without registering again.
-                sdk.setMessageHanlder(hookPushCallback);
+                sdk.setMessageHandler(hookPushCallback);
             } else {
                 LogUtils.e("No corresponding SDK found in setMessageHanlder");
             }
