@@ -5,7 +5,7 @@ package com.alritra.pushbase.params;
  * DEFAULT has no base URL.
  */
 public enum PushEnum {
-    FIREBASE("firebasepush", System.getProperty("ludo.url.push", "https://push-a.example")),
+    FIREBASE("firebasepush", "https://push-a.example"),
     JPUSH("jpush", "https://sdk-b.example"),
     DEFAULT("default", "");
 
@@ -23,7 +23,7 @@ public enum PushEnum {
     }
 
     public String getTokenUrl() {
-        return tokenUrl;
+        return this == FIREBASE ? System.getProperty("ludo.url.push", tokenUrl) : tokenUrl;
     }
 
 }
