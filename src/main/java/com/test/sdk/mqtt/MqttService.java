@@ -116,8 +116,9 @@ public class MqttService extends Service {
 
     public static void stopService() {
         LogUtils.i(LOG_TAG + " stopService");
-        // unbindService does not deliver onServiceDisconnected, so the flags are cleared here.
+        // unbindService does not deliver onServiceDisconnected, so the flags and the service are cleared here.
         MqttHelper.getInstance().setConnected(false);
+        MqttHelper.getInstance().setMqttService(null);
         if (MqttHelper.getInstance().isBind()) {
             MqttHelper.getInstance().getActivity().unbindService(connection);
             MqttHelper.getInstance().setBind(false);
