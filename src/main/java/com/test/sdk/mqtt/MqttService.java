@@ -268,8 +268,7 @@ public class MqttService extends Service {
                     mqttAndroidClient = new MqttAndroidClient(MqttHelper.getInstance().getActivity(), MqttHelper.getInstance().getServerUri(), "LudoMqttClient_" + MqttHelper.getInstance().getUserId());
                     mqttAndroidClient.setCallback(mqttCallbackExtended);
                     mqttAndroidClient.registerResources(MqttHelper.getInstance().getActivity());
-                    // connect is asynchronous. A failure reported to onFailure is only logged. The
-                    // JS failure callback fires only for an MqttException thrown during setup.
+                    // connect is asynchronous: a failure reported to onFailure reaches JS as a connect failure.
                     mqttAndroidClient.connect(mqttConnectOptions, null, new IMqttActionListener() {
                         @Override
                         public void onSuccess(IMqttToken asyncActionToken) {
@@ -280,11 +279,11 @@ public class MqttService extends Service {
                         public void onFailure(IMqttToken asyncActionToken, Throwable exception) {
                             // The cause may be null and is then logged as "null".
                             LogUtils.i(LOG_TAG + " IMqttActionListener onFailure: " + exception.getCause());
+                            MqttHelper.getInstance().connectFailureCallback();
                         }
                     });
                 } catch (MqttException e) {
-                    // Only this exception type reaches JS as a connect failure. Others are printed
-                    // only.
+                    // A failure during setup reaches JS too. Other exceptions are printed only.
                     e.printStackTrace();
                     MqttHelper.getInstance().connectFailureCallback();
                 } catch (Exception e) {

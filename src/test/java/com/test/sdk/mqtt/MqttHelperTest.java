@@ -151,4 +151,11 @@ public class MqttHelperTest {
         waitFor(() -> "1".equals(clients.get()));
         assertFalse("dropped before binding", otherGot.stream().anyMatch(p -> "before bind".equals(new String(p))));
     }
+
+    @Test
+    public void aUriTheClientRefusesCallsConnectError() throws Exception {
+        MqttHelper.initNativeMqtt("bogus://127.0.0.1:1", "7");
+        awaitScript("window.MqttHelper.onConnectError();");
+        assertFalse(UtilsTest.scripts(0).contains("window.MqttHelper.onConnectSuccess();"));
+    }
 }
