@@ -5,17 +5,19 @@ package com.alritra.remoteconfig.data;
  */
 public enum  ABBaseUrl {
 
-    INTERNAL("https://api-cn.example/api/ga/v1/feature"),
-    INTERNATIONAL("https://api-global.example/api/ga/v1/feature");
+    INTERNAL("ludo.url.remoteconfig.internal", "https://api-cn.example/api/ga/v1/feature"),
+    INTERNATIONAL("ludo.url.remoteconfig", "https://api-global.example/api/ga/v1/feature");
 
+    private final String property;
     private final String baseUrl;
 
-    ABBaseUrl(String baseUrl) {
+    ABBaseUrl(String property, String baseUrl) {
+        this.property = property;
         this.baseUrl = baseUrl;
     }
 
     public String getBaseUrl() {
-        return baseUrl;
+        return System.getProperty(property, baseUrl);
     }
 
 
