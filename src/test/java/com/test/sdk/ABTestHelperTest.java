@@ -120,8 +120,8 @@ public class ABTestHelperTest {
         assertEquals("50", all.getString("coin_bonus"));
         assertEquals("u1", new JSONObject(server.configRequests.get(0)).getString("userId"));
 
-        // both keys of group exp_ludo were read: one confirm report, none on a later read
-        assertTrue(until(() -> server.configReports.size() == 1));
+        // both keys of group exp_ludo were read: one confirm report, none on a read after it was accepted
+        assertTrue(until(() -> server.batches.stream().anyMatch(b -> b.contains("ab_confirm_value_succ"))));
         assertEquals("false", ab.getRemoteConfigSDK().getString("new_ludo_popup"));
         Thread.sleep(300);
         assertEquals(1, server.configReports.size());
