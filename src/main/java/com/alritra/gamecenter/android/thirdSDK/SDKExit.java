@@ -1,0 +1,7 @@
+package com.alritra.gamecenter.android.thirdSDK;
+
+public interface SDKExit {
+    void exitGame();
+
+    void logoutAccount();
+}

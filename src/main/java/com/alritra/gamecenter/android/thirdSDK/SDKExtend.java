@@ -1,0 +1,5 @@
+package com.alritra.gamecenter.android.thirdSDK;
+
+public interface SDKExtend {
+    void command(String sdkName, String action);
+}

@@ -1,0 +1,29 @@
+package com.alritra.gamecenter.android.thirdSDK;
+
+import android.app.Activity;
+import android.content.Intent;
+
+public interface SDKLife {
+    void onResume(Activity activity);
+
+    void onPause(Activity activity);
+
+    void onActivityResult(ActivityResult result);
+
+    /**
+     * An activity result as onActivityResult got it.
+     */
+    class ActivityResult {
+        public final Activity activity;
+        public final int requestCode;
+        public final int resultCode;
+        public final Intent data;
+
+        public ActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
+            this.activity = activity;
+            this.requestCode = requestCode;
+            this.resultCode = resultCode;
+            this.data = data;
+        }
+    }
+}
