@@ -561,7 +561,7 @@ public class LoginSDKHelper {
     }
 
     public void onDestroy() {
-        AloneSdk.getActInjector().onPause(getActivity());
+        AloneSdk.getActInjector().onDestroy(getActivity());
     }
 
     public void onRestart() {

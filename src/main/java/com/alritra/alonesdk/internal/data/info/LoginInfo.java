@@ -6,5 +6,5 @@ package com.alritra.alonesdk.internal.data.info;
 public class LoginInfo {
     public String userId, avatar, userName, changePwdCount, userEmail, connectTimeOut, mobile, log_report,
             exception_report, userType, token, authorCode, heartBeat, appId, userPwd, isCreate, snsId, snsName, snsPic;
-    public transient String originalJson;
+    public String originalJson;
 }
