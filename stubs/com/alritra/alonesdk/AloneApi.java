@@ -1,8 +1,11 @@
 // Stand-in for AloneSdk's sign-in and pay API and the account server behind it (not served): identities, pay and
 // logout go through SdkInvoker to the registered channels; accounts, tokens, binds and orders are kept in memory and
-// answered from what it was given. Codes: identity 3, check 5, login 0, bind 17, paid 23; refusals 101-103, unpaid 24.
+// answered from what it was given, each answer on the main thread after the call returns, as a server's would.
+// Codes: identity 3, check 5, login 0, bind 17, paid 23; refused 101 (token), 102 (user), 103 (bound), 24 unpaid.
 package com.alritra.alonesdk;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.util.Base64;
 
 import com.alritra.alonesdk.internal.data.info.LoginInfo;
@@ -37,8 +40,12 @@ public class AloneApi {
         this.config = config;
     }
 
+    private static <T> void answer(Callback<T> callback, int status, Response<T> response) {
+        new Handler(Looper.getMainLooper()).post(() -> callback.call(status, response));
+    }
+
     private static <T> void fail(Callback<T> callback, Throwable e) {
-        callback.call(1, new Response<T>(-1, e.getMessage(), null));
+        answer(callback, 1, new Response<T>(-1, e.getMessage(), null));
     }
 
     private static String key(IdentityInfo identity) {
@@ -47,13 +54,13 @@ public class AloneApi {
 
     public void getIdentity(String channel, HashMap<String, String> params, final Callback<IdentityInfo> callback) {
         invoker.getIdentity(channel, params).subscribe(
-                info -> callback.call(0, new Response<>(3, "ok", info)), e -> fail(callback, e));
+                info -> answer(callback, 0, new Response<>(3, "ok", info)), e -> fail(callback, e));
     }
 
     public void loginByIdentity(IdentityInfo identity, final Callback<LoginInfo> callback) {
         invoker.getToken(identity).subscribe(result -> {
             if (result.isOk()) loginByToken(result.getData(), callback);
-            else callback.call(0, new Response<LoginInfo>(result.getCode(), result.getMsg(), null));
+            else answer(callback, 0, new Response<LoginInfo>(result.getCode(), result.getMsg(), null));
         }, e -> fail(callback, e));
     }
 
@@ -77,24 +84,24 @@ public class AloneApi {
 
     public synchronized void loginByToken(TokenInfo tokenInfo, Callback<LoginInfo> callback) {
         Account account = byToken.get(tokenInfo.token);
-        if (account == null) callback.call(0, new Response<LoginInfo>(101, "token invalid", null));
-        else callback.call(0, new Response<>(0, "ok", loginInfo(account, tokenInfo.token)));
+        if (account == null) answer(callback, 0, new Response<LoginInfo>(101, "token invalid", null));
+        else answer(callback, 0, new Response<>(0, "ok", loginInfo(account, tokenInfo.token)));
     }
 
     public synchronized void checkIdentity(IdentityInfo identity, Callback<Boolean> callback) {
-        callback.call(0, new Response<>(5, "ok", byIdentity.containsKey(key(identity))));
+        answer(callback, 0, new Response<>(5, "ok", byIdentity.containsKey(key(identity))));
     }
 
     public synchronized void bindSns(String userId, IdentityInfo identity, Callback<LoginInfo> callback) {
         Account account = byUserId.get(userId);
         if (account == null) {
-            callback.call(0, new Response<LoginInfo>(102, "no such user", null));
+            answer(callback, 0, new Response<LoginInfo>(102, "no such user", null));
         } else if (byIdentity.containsKey(key(identity))) {
-            callback.call(0, new Response<LoginInfo>(103, "identity already bound", null));
+            answer(callback, 0, new Response<LoginInfo>(103, "identity already bound", null));
         } else {
             byIdentity.put(key(identity), account);
             account.snsId = ("facebook".equals(identity.type) ? "fb_" : identity.type + "_") + identity.indentity;
-            callback.call(0, new Response<>(17, "ok", loginInfo(account, newToken(account))));
+            answer(callback, 0, new Response<>(17, "ok", loginInfo(account, newToken(account))));
         }
     }
 
@@ -109,11 +116,11 @@ public class AloneApi {
         order.status = "unpaid";
         invoker.payByTypeNew(req.getPayType(), req).subscribe(result -> {
             if (!result.paid) {
-                callback.call(0, new Response<String>(24, "not paid", null));
+                answer(callback, 0, new Response<String>(24, "not paid", null));
                 return;
             }
             order.status = "paid";
-            callback.call(0, new Response<>(23, "paid", gson.toJson(order)));
+            answer(callback, 0, new Response<>(23, "paid", gson.toJson(order)));
         }, e -> fail(callback, e));
     }
 
