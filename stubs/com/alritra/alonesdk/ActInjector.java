@@ -41,7 +41,7 @@ public class ActInjector {
     }
 
     public void onResult(Activity activity, int requestCode, int resultCode, Intent intent) {
-        RxBus.get().publish("ON_ACT_RESULT", new SDKLife.ActivityResult(activity, requestCode, resultCode, intent));
+        RxBus.get().publish("ON_ACT_RESULT", new SDKLife.ActivityResult(requestCode, resultCode, intent));
     }
 
     public void onNewIntent(Activity activity, Intent intent) {

@@ -159,7 +159,7 @@ public class LoginSDKHelperTest {
             public void onResume(Activity a) { calls.add("resume " + (a == activity)); }
             public void onPause(Activity a) { calls.add("pause " + (a == activity)); }
             public void onActivityResult(ActivityResult r) {
-                calls.add("result " + (r.activity == activity) + " " + r.requestCode + " " + r.resultCode + " " + (r.data == intent));
+                calls.add("result " + r.requestCode + " " + r.resultCode + " " + (r.data == intent));
             }
             public void onNewIntent(Intent i) { calls.add("intent " + (i == intent)); }
             public void onStart() { calls.add("start"); }
@@ -180,7 +180,7 @@ public class LoginSDKHelperTest {
         helper.onStop();
         helper.onRestart();
         helper.onDestroy();
-        assertEquals(List.of("start", "resume true", "result true 9 -1 true", "intent true", "pause true", "stop",
+        assertEquals(List.of("start", "resume true", "result 9 -1 true", "intent true", "pause true", "stop",
                 "restart", "destroy true"), calls);
     }
 }

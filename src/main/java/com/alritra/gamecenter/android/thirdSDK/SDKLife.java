@@ -14,13 +14,11 @@ public interface SDKLife {
      * An activity result as onActivityResult got it.
      */
     class ActivityResult {
-        public final Activity activity;
         public final int requestCode;
         public final int resultCode;
         public final Intent data;
 
-        public ActivityResult(Activity activity, int requestCode, int resultCode, Intent data) {
-            this.activity = activity;
+        public ActivityResult(int requestCode, int resultCode, Intent data) {
             this.requestCode = requestCode;
             this.resultCode = resultCode;
             this.data = data;
