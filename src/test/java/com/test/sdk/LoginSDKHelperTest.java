@@ -20,7 +20,6 @@ import com.alritra.gamecenter.android.thirdSDK.manager.LifeSDKs;
 
 import org.cocos2dx.lib.Cocos2dxActivity;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,19 +29,14 @@ import org.robolectric.RobolectricTestRunner;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Properties;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginSDKHelperTest {
-    private final Properties saved = (Properties) System.getProperties().clone();
     private Cocos2dxActivity activity;
     private int answers;
 
     @Before
     public void setUp() throws Exception {
-        // A login reports to remote config and push, which an earlier test may have set up: nothing listens here.
-        System.setProperty("ludo.url.remoteconfig", "http://127.0.0.1:9/");
-        System.setProperty("ludo.url.push", "http://127.0.0.1:9/");
         activity = Robolectric.buildActivity(Cocos2dxActivity.class).setup().get();
         LoginSDKHelper.setActivity(activity);
         GooglePaySDKHelper.getInstance().setActivity(activity);
@@ -53,11 +47,6 @@ public class LoginSDKHelperTest {
         Field userId = LoginSDKHelper.class.getDeclaredField("userId");
         userId.setAccessible(true);
         userId.set(LoginSDKHelper.getInstance(), null);
-    }
-
-    @After
-    public void tearDown() {
-        System.setProperties(saved);
     }
 
     /** The next script answer, which must go to callback cb (the service answers on the main thread). */
