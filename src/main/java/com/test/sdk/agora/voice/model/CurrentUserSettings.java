@@ -1,0 +1,4 @@
+package com.test.sdk.agora.voice.model;
+
+public class CurrentUserSettings {
+}
