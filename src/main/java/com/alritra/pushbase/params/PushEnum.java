@@ -23,7 +23,7 @@ public enum PushEnum {
     }
 
     public String getTokenUrl() {
-        return tokenUrl;
+        return this == FIREBASE ? System.getProperty("ludo.url.push", tokenUrl) : tokenUrl;
     }
 
 }
