@@ -1,17 +1,15 @@
-// Stand-in for AloneSdk's settings (part of the sign-in and billing service stand-in): it keeps what it is given;
-// the login answers name the host and port of the server set here. Nothing connects to it.
+// Stand-in for AloneSdk's settings (part of the sign-in and billing service stand-in): it keeps the app id and the
+// server, which the login answers name (host and port); nothing connects to it. The other settings do nothing here.
 package com.alritra.alonesdk;
 
 public class AloneConfig {
-    String appId, clientId, server, biLogServer;
-    boolean logEnable, biLogEnable;
+    String appId, server;
 
     public void setAppId(String appId) {
         this.appId = appId;
     }
 
     public void setClientId(String clientId) {
-        this.clientId = clientId;
     }
 
     public void setServer(String server) {
@@ -23,14 +21,11 @@ public class AloneConfig {
     }
 
     public void setLogEnable(boolean logEnable) {
-        this.logEnable = logEnable;
     }
 
     public void setBiLogEnable(boolean biLogEnable) {
-        this.biLogEnable = biLogEnable;
     }
 
     public void setBiLogServer(String biLogServer) {
-        this.biLogServer = biLogServer;
     }
 }

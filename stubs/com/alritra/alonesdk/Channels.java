@@ -87,10 +87,10 @@ public class Channels {
 
         private static synchronized PayResult take(String prodId) {
             Integer paid = PAID.get(prodId);
-            if (paid == null) return new PayResult(false, null);
+            if (paid == null) return new PayResult(false);
             if (paid == 1) PAID.remove(prodId);
             else PAID.put(prodId, paid - 1);
-            return new PayResult(true, "GPA." + UUID.randomUUID());
+            return new PayResult(true);
         }
 
         @Override

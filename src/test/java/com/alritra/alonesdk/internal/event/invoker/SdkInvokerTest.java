@@ -145,8 +145,8 @@ public class SdkInvokerTest {
             return Observable.fromCallable(() -> map("thread", Thread.currentThread().getName()));
         }
         public Observable<HashMap<String, String>> getPayInfo(String channel) { return Observable.just(map("channel", channel)); }
-        public Observable<PayResult> pay(String type, OrderInfo order) { return Observable.just(new PayResult(true, order.prodId)); }
-        public Observable<PayResult> pay(String type, PayReq req) { return Observable.just(new PayResult(false, req.getProdId())); }
+        public Observable<PayResult> pay(String type, OrderInfo order) { return Observable.just(new PayResult("gold".equals(order.prodId))); }
+        public Observable<PayResult> pay(String type, PayReq req) { return Observable.just(new PayResult("gem".equals(req.getProdId()))); }
     }
 
     @Test
@@ -167,8 +167,8 @@ public class SdkInvokerTest {
         assertEquals(map("channel", "rtest"), value(invoker.getPayInfo("rtest")));
         OrderInfo order = new OrderInfo();
         order.prodId = "gold";
-        assertEquals("gold", value(invoker.payByType("rtest", order)).purchase);
-        assertEquals("gem", value(invoker.payByTypeNew("rtest", PayReq.newBuilder().withProdId("gem").build())).purchase);
+        assertTrue(value(invoker.payByType("rtest", order)).paid);
+        assertTrue(value(invoker.payByTypeNew("rtest", PayReq.newBuilder().withProdId("gem").build())).paid);
 
         // User info is looked up off the main thread and answered on it.
         AtomicReference<String> got = new AtomicReference<>();
