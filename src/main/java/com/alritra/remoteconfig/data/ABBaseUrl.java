@@ -5,19 +5,17 @@ package com.alritra.remoteconfig.data;
  */
 public enum  ABBaseUrl {
 
-    INTERNAL("ludo.url.remoteconfig.internal", "https://api-cn.example/api/ga/v1/feature"),
-    INTERNATIONAL("ludo.url.remoteconfig", "https://api-global.example/api/ga/v1/feature");
+    INTERNAL("https://api-cn.example/api/ga/v1/feature"),
+    INTERNATIONAL("https://api-global.example/api/ga/v1/feature");
 
-    private final String property;
     private final String baseUrl;
 
-    ABBaseUrl(String property, String baseUrl) {
-        this.property = property;
+    ABBaseUrl(String baseUrl) {
         this.baseUrl = baseUrl;
     }
 
     public String getBaseUrl() {
-        return System.getProperty(property, baseUrl);
+        return this == INTERNATIONAL ? System.getProperty("ludo.url.remoteconfig", baseUrl) : baseUrl;
     }
 
 
