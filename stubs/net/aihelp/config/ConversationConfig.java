@@ -4,20 +4,12 @@ package net.aihelp.config;
 import net.aihelp.config.enums.ConversationIntent;
 
 public class ConversationConfig {
-    private final ConversationIntent intent;
-    private final boolean alwaysShowHumanSupportButton;
+    public final ConversationIntent intent;
+    public final boolean alwaysShowHumanSupportButton;
 
     private ConversationConfig(Builder b) {
         intent = b.intent;
         alwaysShowHumanSupportButton = b.alwaysShowHumanSupportButton;
-    }
-
-    public ConversationIntent getConversationIntent() {
-        return intent;
-    }
-
-    public boolean isAlwaysShowHumanSupportButtonInBotPage() {
-        return alwaysShowHumanSupportButton;
     }
 
     public static class Builder {

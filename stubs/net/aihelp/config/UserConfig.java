@@ -2,14 +2,10 @@
 package net.aihelp.config;
 
 public class UserConfig {
-    private final String userId;
+    public final String userId;
 
     private UserConfig(String userId) {
         this.userId = userId;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public static class Builder {

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
 
@@ -24,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowConnectivityManager;
 
 import java.lang.reflect.Field;
 import java.nio.file.Path;
@@ -140,11 +143,24 @@ public class ABTestHelperTest {
     }
 
     @Test
-    public void noUserIsRefusedAndServerDownIsRetriedAfter20s() throws Exception {
+    public void refusalsAndServerDownIsRetriedAfter20s() throws Exception {
         assertEquals(-3, fetchCode());
 
         ab.setUserId("u2", "jwt-2");
+        ConnectivityManager cm = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        ShadowConnectivityManager net = shadowOf(cm);
+        net.setActiveNetworkInfo(null);
+        assertEquals(-4, fetchCode());
+        net.setActiveNetworkInfo(online);
+
+        // server down: the first fetch fails with -5 (other error) after its retries; one asked meanwhile gets -2
         server.stop();
+        AtomicInteger first = new AtomicInteger(1);
+        ab.getRemoteConfigSDK().fetchRemoteConfig((c, msg) -> first.set(c));
+        assertEquals(-2, fetchCode());
+        assertTrue(until(() -> first.get() == -5));
+
         AtomicBoolean done = new AtomicBoolean();
         ab.fetchRemoteConfig(() -> done.set(true));
         assertTrue(until(() -> nextDelay() >= 19_000));

@@ -41,12 +41,12 @@ public class AIHelpSDKHelperTest {
         AIHelpSDKHelper.showAIHelpConversation();
         shadowOf(Looper.getMainLooper()).idle();
         ConversationConfig shown = AIHelpSupport.shownConversations.get(AIHelpSupport.shownConversations.size() - 1);
-        assertEquals(ConversationIntent.BOT_SUPPORT, shown.getConversationIntent());
-        assertTrue(shown.isAlwaysShowHumanSupportButtonInBotPage());
+        assertEquals(ConversationIntent.BOT_SUPPORT, shown.intent);
+        assertTrue(shown.alwaysShowHumanSupportButton);
 
         AIHelpSDKHelper.updateAIHelpLanguage("fr");
         helper.updateUserInfo("u9");
         assertEquals("fr", AIHelpSupport.language);
-        assertEquals("u9", AIHelpSupport.userConfig.getUserId());
+        assertEquals("u9", AIHelpSupport.userConfig.userId);
     }
 }
