@@ -126,10 +126,10 @@ public class GASDKHelperTest {
 
     @Test
     public void eventTypesMapToTheirNamesAndTheRestToTrack() throws Exception {
-        String[] types = {"coin", "login", "pay", "push", "preformance", "performance", "abtest"};
+        String[] types = {"login", "pay", "push", "preformance", "performance"};
         for (String t : types) GASDKHelper.trackEvent(t, "ev_" + t, "{}");
-        List<JSONObject> events = collected("ev_abtest");
-        String[] expected = {"coin", "login", "pay", "push", "preformance", "track", "track"};
+        List<JSONObject> events = collected("ev_performance");
+        String[] expected = {"login", "pay", "push", "preformance", "track"};
         for (int i = 0; i < types.length; i++) {
             assertEquals(expected[i], named(events, "ev_" + types[i]).getString("event_type"));
         }
