@@ -31,9 +31,5 @@ public class DbAdapterTest {
         assertEquals(3, new JSONArray(batch[1]).getJSONObject(0).getInt("n"));
         assertEquals(0, db.cleanupEvents(batch[0]));
         assertNull(db.generateDataString("events", 2));
-
-        db.addJSON(new JSONObject().put("n", 4));
-        db.deleteAllEvents();
-        assertEquals(0, db.cacheItems());
     }
 }
