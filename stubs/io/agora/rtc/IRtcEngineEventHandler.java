@@ -10,12 +10,6 @@ public abstract class IRtcEngineEventHandler {
     }
 
     public static class RtcStats {
-        public int totalDuration;
-
-        @Override
-        public String toString() {
-            return "RtcStats{totalDuration=" + totalDuration + "}";
-        }
     }
 
     public void onJoinChannelSuccess(String channel, int uid, int elapsed) {}

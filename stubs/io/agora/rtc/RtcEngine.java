@@ -1,7 +1,7 @@
 // Stand-in for the Agora RTC voice engine (not served): engines made in one process share channels through a
 // static registry, so a second engine plays another player. Joins, leaves, role changes, mutes and volume reports
-// reach the other engines' handlers. speak(level) stands for what the microphone picks up; expireToken() and
-// connectionChanged(..) raise what the voice cloud would. Audio mixing plays no sound; it keeps state and position.
+// reach the other engines' handlers. speak(level) stands for what the microphone picks up; expireToken() raises
+// what the voice cloud would. Audio mixing plays no sound; it keeps state and position.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -24,6 +24,10 @@ import java.util.concurrent.TimeUnit;
 import static io.agora.rtc.Constants.*;
 
 public class RtcEngine {
+    private static final int PROFILE_COMMUNICATION = 0, CONNECTING = 2, CONNECTED = 3, DISCONNECTED = 1,
+            JOIN_SUCCESS = 1, LEAVE_CHANNEL = 5, AUDIO_STOPPED = 0, AUDIO_DECODING = 2, REASON_MUTED = 5,
+            REASON_UNMUTED = 6, REASON_OFFLINE = 7, MIXING_PLAY = 710, MIXING_PAUSED = 711, MIXING_STOPPED = 713,
+            MIXING_ERROR = 714, MIXING_CAN_NOT_OPEN = 701, ERR_NOT_READY = 3;
     private static final Object LOCK = new Object();
     private static final List<RtcEngine> ENGINES = new ArrayList<>();
     private static final Map<String, List<RtcEngine>> CHANNELS = new HashMap<>();
@@ -35,19 +39,18 @@ public class RtcEngine {
     });
 
     private final IRtcEngineEventHandler handler;
-    private int profile = CHANNEL_PROFILE_COMMUNICATION;
+    private int profile = PROFILE_COMMUNICATION;
     private int role = CLIENT_ROLE_AUDIENCE;
     private String channel;
-    private String token;
     private int uid;
     private long joinedAt;
     private boolean localMuted, allRemoteMuted, speakerphone = true, reportVad;
     private final Set<Integer> mutedRemotes = new HashSet<>();
     private int level;
     private ScheduledFuture<?> volumeTask;
-    private int mixState = MEDIA_ENGINE_AUDIO_EVENT_MIXING_STOPPED;
+    private int mixState = MIXING_STOPPED;
     private long mixStart;
-    private int mixBase, mixDuration, playoutVolume = 100, publishVolume = 100, pitch;
+    private int mixBase, mixDuration, playoutVolume = 100, publishVolume = 100;
 
     private RtcEngine(IRtcEngineEventHandler handler) {
         this.handler = handler;
@@ -79,7 +82,7 @@ public class RtcEngine {
     }
 
     private boolean sends() {
-        return profile == CHANNEL_PROFILE_COMMUNICATION || role == CLIENT_ROLE_BROADCASTER;
+        return profile == PROFILE_COMMUNICATION || role == CLIENT_ROLE_BROADCASTER;
     }
 
     private List<RtcEngine> others() {
@@ -96,17 +99,16 @@ public class RtcEngine {
         synchronized (LOCK) {
             if (channel != null) return -5;
             if (TextUtils.isEmpty(channelName)) return -2;
-            this.token = token;
             channel = channelName;
             uid = optionalUid != 0 ? optionalUid : 1 + RANDOM.nextInt(Integer.MAX_VALUE - 1);
             joinedAt = System.currentTimeMillis();
-            handler.onConnectionStateChanged(CONNECTION_STATE_CONNECTING, 0);
-            handler.onConnectionStateChanged(CONNECTION_STATE_CONNECTED, CONNECTION_CHANGED_JOIN_SUCCESS);
+            handler.onConnectionStateChanged(CONNECTING, 0);
+            handler.onConnectionStateChanged(CONNECTED, JOIN_SUCCESS);
             handler.onJoinChannelSuccess(channel, uid, 0);
             for (RtcEngine other : others()) {
                 if (other.sends()) {
                     handler.onUserJoined(other.uid, 0);
-                    if (!other.localMuted) handler.onRemoteAudioStateChanged(other.uid, REMOTE_AUDIO_STATE_DECODING, 0, 0);
+                    if (!other.localMuted) handler.onRemoteAudioStateChanged(other.uid, AUDIO_DECODING, 0, 0);
                 }
             }
             CHANNELS.computeIfAbsent(channel, k -> new ArrayList<>()).add(this);
@@ -121,12 +123,10 @@ public class RtcEngine {
             if (sends()) stopSending(USER_OFFLINE_QUIT);
             CHANNELS.get(channel).remove(this);
             if (CHANNELS.get(channel).isEmpty()) CHANNELS.remove(channel);
-            IRtcEngineEventHandler.RtcStats stats = new IRtcEngineEventHandler.RtcStats();
-            stats.totalDuration = elapsed() / 1000;
             channel = null;
             mutedRemotes.clear();
-            handler.onLeaveChannel(stats);
-            handler.onConnectionStateChanged(CONNECTION_STATE_DISCONNECTED, CONNECTION_CHANGED_LEAVE_CHANNEL);
+            handler.onLeaveChannel(new IRtcEngineEventHandler.RtcStats());
+            handler.onConnectionStateChanged(DISCONNECTED, LEAVE_CHANNEL);
             return 0;
         }
     }
@@ -134,13 +134,13 @@ public class RtcEngine {
     private void startSending() {
         for (RtcEngine other : others()) {
             other.handler.onUserJoined(uid, other.elapsed());
-            if (!localMuted) other.handler.onRemoteAudioStateChanged(uid, REMOTE_AUDIO_STATE_DECODING, 0, other.elapsed());
+            if (!localMuted) other.handler.onRemoteAudioStateChanged(uid, AUDIO_DECODING, 0, other.elapsed());
         }
     }
 
     private void stopSending(int reason) {
         for (RtcEngine other : others()) {
-            other.handler.onRemoteAudioStateChanged(uid, REMOTE_AUDIO_STATE_STOPPED, REMOTE_AUDIO_REASON_REMOTE_OFFLINE, other.elapsed());
+            other.handler.onRemoteAudioStateChanged(uid, AUDIO_STOPPED, REASON_OFFLINE, other.elapsed());
             other.handler.onUserOffline(uid, reason);
         }
     }
@@ -161,17 +161,15 @@ public class RtcEngine {
     }
 
     public int renewToken(String token) {
-        if (TextUtils.isEmpty(token)) return -2;
-        this.token = token;
-        return 0;
+        return TextUtils.isEmpty(token) ? -2 : 0;
     }
 
     public int muteLocalAudioStream(boolean muted) {
         synchronized (LOCK) {
             if (channel != null && sends() && muted != localMuted) {
                 for (RtcEngine other : others()) {
-                    other.handler.onRemoteAudioStateChanged(uid, muted ? REMOTE_AUDIO_STATE_STOPPED : REMOTE_AUDIO_STATE_DECODING,
-                            muted ? REMOTE_AUDIO_REASON_REMOTE_MUTED : REMOTE_AUDIO_REASON_REMOTE_UNMUTED, other.elapsed());
+                    other.handler.onRemoteAudioStateChanged(uid, muted ? AUDIO_STOPPED : AUDIO_DECODING,
+                            muted ? REASON_MUTED : REASON_UNMUTED, other.elapsed());
                 }
             }
             localMuted = muted;
@@ -238,27 +236,14 @@ public class RtcEngine {
 
     /** Host side: the voice cloud finds this engine's token expired. */
     public void expireToken() {
-        token = null;
         handler.onRequestToken();
-    }
-
-    /** Host side: the connection to the voice cloud changes, e.g. banned by the server (5, 3). */
-    public void connectionChanged(int state, int reason) {
-        synchronized (LOCK) {
-            if (state == CONNECTION_STATE_DISCONNECTED || state == CONNECTION_STATE_FAILED) {
-                if (channel != null && sends()) stopSending(USER_OFFLINE_DROPPED);
-                if (channel != null) CHANNELS.get(channel).remove(this);
-                channel = null;
-            }
-            handler.onConnectionStateChanged(state, reason);
-        }
     }
 
     public int startAudioMixing(String filePath, boolean loopback, boolean replace, int cycle, int startPos) {
         synchronized (LOCK) {
             if (filePath == null || !new File(filePath).canRead()) {
-                mixState = MEDIA_ENGINE_AUDIO_EVENT_MIXING_STOPPED;
-                handler.onAudioMixingStateChanged(MEDIA_ENGINE_AUDIO_EVENT_MIXING_ERROR, AUDIO_MIXING_ERROR_CAN_NOT_OPEN);
+                mixState = MIXING_STOPPED;
+                handler.onAudioMixingStateChanged(MIXING_ERROR, MIXING_CAN_NOT_OPEN);
                 return 0;
             }
             mixDuration = -1;
@@ -272,7 +257,7 @@ public class RtcEngine {
             }
             mixBase = Math.max(0, startPos);
             mixStart = System.currentTimeMillis();
-            setMixState(MEDIA_ENGINE_AUDIO_EVENT_MIXING_PLAY);
+            setMixState(MIXING_PLAY);
             return 0;
         }
     }
@@ -284,25 +269,25 @@ public class RtcEngine {
 
     public int stopAudioMixing() {
         synchronized (LOCK) {
-            if (mixState != MEDIA_ENGINE_AUDIO_EVENT_MIXING_STOPPED) setMixState(MEDIA_ENGINE_AUDIO_EVENT_MIXING_STOPPED);
+            if (mixState != MIXING_STOPPED) setMixState(MIXING_STOPPED);
             return 0;
         }
     }
 
     public int pauseAudioMixing() {
         synchronized (LOCK) {
-            if (mixState != MEDIA_ENGINE_AUDIO_EVENT_MIXING_PLAY) return -ERR_NOT_READY;
+            if (mixState != MIXING_PLAY) return -ERR_NOT_READY;
             mixBase = getAudioMixingCurrentPosition();
-            setMixState(MEDIA_ENGINE_AUDIO_EVENT_MIXING_PAUSED);
+            setMixState(MIXING_PAUSED);
             return 0;
         }
     }
 
     public int resumeAudioMixing() {
         synchronized (LOCK) {
-            if (mixState != MEDIA_ENGINE_AUDIO_EVENT_MIXING_PAUSED) return -ERR_NOT_READY;
+            if (mixState != MIXING_PAUSED) return -ERR_NOT_READY;
             mixStart = System.currentTimeMillis();
-            setMixState(MEDIA_ENGINE_AUDIO_EVENT_MIXING_PLAY);
+            setMixState(MIXING_PLAY);
             return 0;
         }
     }
@@ -333,20 +318,20 @@ public class RtcEngine {
     }
 
     public int getAudioMixingDuration() {
-        return mixState == MEDIA_ENGINE_AUDIO_EVENT_MIXING_STOPPED ? -ERR_NOT_READY : mixDuration;
+        return mixState == MIXING_STOPPED ? -ERR_NOT_READY : mixDuration;
     }
 
     public int getAudioMixingCurrentPosition() {
         synchronized (LOCK) {
-            if (mixState == MEDIA_ENGINE_AUDIO_EVENT_MIXING_STOPPED) return -ERR_NOT_READY;
-            long position = mixBase + (mixState == MEDIA_ENGINE_AUDIO_EVENT_MIXING_PLAY ? System.currentTimeMillis() - mixStart : 0);
+            if (mixState == MIXING_STOPPED) return -ERR_NOT_READY;
+            long position = mixBase + (mixState == MIXING_PLAY ? System.currentTimeMillis() - mixStart : 0);
             return (int) (mixDuration >= 0 ? Math.min(position, mixDuration) : position);
         }
     }
 
     public int setAudioMixingPosition(int pos) {
         synchronized (LOCK) {
-            if (mixState == MEDIA_ENGINE_AUDIO_EVENT_MIXING_STOPPED) return -ERR_NOT_READY;
+            if (mixState == MIXING_STOPPED) return -ERR_NOT_READY;
             if (pos < 0 || (mixDuration >= 0 && pos > mixDuration)) return -2;
             mixBase = pos;
             mixStart = System.currentTimeMillis();
@@ -355,8 +340,6 @@ public class RtcEngine {
     }
 
     public int setAudioMixingPitch(int pitch) {
-        if (pitch < -12 || pitch > 12) return -2;
-        this.pitch = pitch;
-        return 0;
+        return pitch < -12 || pitch > 12 ? -2 : 0;
     }
 }

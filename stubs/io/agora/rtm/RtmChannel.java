@@ -81,7 +81,7 @@ public class RtmChannel {
                 return;
             }
             for (RtmChannel other : new ArrayList<>(members())) {
-                if (other != this) other.listener.onMessageReceived(message.copy(false), me());
+                if (other != this) other.listener.onMessageReceived(message.copy(), me());
             }
         }
         callback.onSuccess(null);

@@ -83,7 +83,7 @@ public class RtmClient {
             if (peer == null) {
                 if (options != null && options.enableOfflineMessaging) {
                     OFFLINE.computeIfAbsent(peerId, k -> new ArrayList<>())
-                            .add(new AbstractMap.SimpleEntry<>(userId, message.copy(true)));
+                            .add(new AbstractMap.SimpleEntry<>(userId, message.copy()));
                     callback.onFailure(new ErrorInfo(4, "cached by server"));
                 } else {
                     callback.onFailure(new ErrorInfo(3, "peer unreachable"));
@@ -91,7 +91,7 @@ public class RtmClient {
                 return;
             }
         }
-        peer.listener.onMessageReceived(message.copy(false), userId);
+        peer.listener.onMessageReceived(message.copy(), userId);
         callback.onSuccess(null);
     }
 

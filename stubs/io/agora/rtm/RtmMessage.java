@@ -1,9 +1,8 @@
-// Stand-in for the Agora RTM messaging SDK (not served; see RtmClient): a text message; isOfflineMessage() tells one kept for a peer while it was offline.
+// Stand-in for the Agora RTM messaging SDK (not served; see RtmClient): a text message.
 package io.agora.rtm;
 
 public class RtmMessage {
     private String text = "";
-    private boolean offline;
 
     public String getText() {
         return text;
@@ -13,14 +12,9 @@ public class RtmMessage {
         this.text = text;
     }
 
-    public boolean isOfflineMessage() {
-        return offline;
-    }
-
-    RtmMessage copy(boolean offline) {
+    RtmMessage copy() {
         RtmMessage message = new RtmMessage();
         message.text = text;
-        message.offline = offline;
         return message;
     }
 }
