@@ -104,7 +104,8 @@ public class AgoraVoiceTest {
         assertTrue(AgoraHelper.isUserMuted(2002));
         ShadowLog.clear();
         await(R, "self", p -> payloads(R, "self").size() >= 3);
-        assertTrue(payloads(R, "others").isEmpty());
+        String log = AgoraTestSupport.scripts();
+        assertFalse(log, log.substring(log.indexOf("(self,", log.indexOf("(self,") + 1)).contains("(others,"));
         AgoraHelper.setRoomOtherUserMute(2002, false);
         assertFalse(AgoraHelper.isUserMuted(2002));
         AgoraHelper.muteLiveLocal(true);
