@@ -1,7 +1,7 @@
 // Stand-in for the Agora RTC voice engine (not served): engines made in one process share channels through a
 // static registry, so a second engine plays another player. Joins, leaves, role changes, mutes and volume reports
-// reach the other engines' handlers. speak(level) stands for what the microphone picks up; expireToken() raises
-// what the voice cloud would. Audio mixing plays no sound; it keeps state and position.
+// reach the other engines' handlers. speak(level) stands for what the microphone picks up; expireToken() and
+// connectionChanged(..) raise what the voice cloud would. Audio mixing plays no sound; it keeps state and position.
 package io.agora.rtc;
 
 import android.content.Context;
@@ -24,7 +24,7 @@ import java.util.concurrent.TimeUnit;
 import static io.agora.rtc.Constants.*;
 
 public class RtcEngine {
-    private static final int PROFILE_COMMUNICATION = 0, CONNECTING = 2, CONNECTED = 3, DISCONNECTED = 1,
+    private static final int PROFILE_COMMUNICATION = 0, CONNECTING = 2, CONNECTED = 3, DISCONNECTED = 1, FAILED = 5, USER_OFFLINE_DROPPED = 1,
             JOIN_SUCCESS = 1, LEAVE_CHANNEL = 5, AUDIO_STOPPED = 0, AUDIO_DECODING = 2, REASON_MUTED = 5,
             REASON_UNMUTED = 6, REASON_OFFLINE = 7, MIXING_PLAY = 710, MIXING_PAUSED = 711, MIXING_STOPPED = 713,
             MIXING_ERROR = 714, MIXING_CAN_NOT_OPEN = 701, ERR_NOT_READY = 3;
@@ -128,6 +128,19 @@ public class RtcEngine {
             handler.onLeaveChannel(new IRtcEngineEventHandler.RtcStats());
             handler.onConnectionStateChanged(DISCONNECTED, LEAVE_CHANNEL);
             return 0;
+        }
+    }
+
+    /** Host side: the connection to the voice cloud changes, e.g. banned by the server (5, 3). */
+    public void connectionChanged(int state, int reason) {
+        synchronized (LOCK) {
+            if ((state == DISCONNECTED || state == FAILED) && channel != null) {
+                if (sends()) stopSending(USER_OFFLINE_DROPPED);
+                CHANNELS.get(channel).remove(this);
+                if (CHANNELS.get(channel).isEmpty()) CHANNELS.remove(channel);
+                channel = null;
+            }
+            handler.onConnectionStateChanged(state, reason);
         }
     }
 

@@ -148,6 +148,9 @@ public class AgoraVoiceTest {
         AgoraHelper.stopAudioMixing();
         awaitJson(R, "mix", Map.of("state", "713", "reason", "0"));
         song.delete();
+
+        engine().connectionChanged(5, 3);
+        awaitJson(R, "kick", Map.of("state", "5", "reason", "3"));
     }
 
     /** The device's songs, as the media provider lists them. */
