@@ -139,6 +139,13 @@ public class AgoraRtmTest {
         AgoraHelper.sendChannelMessage("well played");
         assertTrue(heard.contains("1001: well played"));
 
+        AgoraHelper.addReceiveChatMessageCallback("2002", "chat");
+        AgoraHelper.joinChat("2002");
+        send(peer, "1001", "in the room", false);
+        send(peer, "1001", "next", false);
+        await(R, "chat", p -> p.contains("next"));
+        assertEquals(payloads(R, "chat").toString(), 1, payloads(R, "chat").stream().filter(p -> p.contains("in the room")).count());
+
         AgoraHelper.leaveChannelChat("table7");
         assertTrue(heard.contains("left 1001"));
         AgoraTestSupport.awaitScript("window.JSBHelper.unregisterCallback(channelMsg);");

@@ -13,14 +13,16 @@ import io.agora.rtm.RtmMessage;
 import io.agora.rtm.SendMessageOptions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Owns the RTM client and passes its events on to the registered listeners. Peer messages that arrive while no
- * listener is registered (such as the offline messages delivered at login) are kept per peer until taken.
+ * Owns the RTM client and passes each of its events on once: to the client's own listener when one is registered, else
+ * to the listeners in the list. Peer messages that arrive while no listener is registered (such as the offline
+ * messages delivered at login) are kept per peer until taken.
  */
 public class ChatManager {
     private final Context mContext;
@@ -38,47 +40,48 @@ public class ChatManager {
         mRtmClient = RtmClient.createInstance(mContext, mContext.getString(R.string.agora_app_id), new RtmClientListener() {
             @Override
             public void onConnectionStateChanged(int state, int reason) {
-                for (RtmClientListener listener : mListenerList) listener.onConnectionStateChanged(state, reason);
+                for (RtmClientListener listener : listeners()) listener.onConnectionStateChanged(state, reason);
             }
 
             @Override
             public void onMessageReceived(RtmMessage message, String peerId) {
-                if (mListenerList.isEmpty()) {
+                List<RtmClientListener> listeners = listeners();
+                if (listeners.isEmpty()) {
                     synchronized (mOfflineMessages) {
                         mOfflineMessages.computeIfAbsent(peerId, k -> new ArrayList<>()).add(message);
                     }
                 }
-                for (RtmClientListener listener : mListenerList) listener.onMessageReceived(message, peerId);
+                for (RtmClientListener listener : listeners) listener.onMessageReceived(message, peerId);
             }
 
             @Override
             public void onImageMessageReceivedFromPeer(RtmImageMessage message, String peerId) {
-                for (RtmClientListener listener : mListenerList) listener.onImageMessageReceivedFromPeer(message, peerId);
+                for (RtmClientListener listener : listeners()) listener.onImageMessageReceivedFromPeer(message, peerId);
             }
 
             @Override
             public void onFileMessageReceivedFromPeer(RtmFileMessage message, String peerId) {
-                for (RtmClientListener listener : mListenerList) listener.onFileMessageReceivedFromPeer(message, peerId);
+                for (RtmClientListener listener : listeners()) listener.onFileMessageReceivedFromPeer(message, peerId);
             }
 
             @Override
             public void onMediaUploadingProgress(RtmMediaOperationProgress progress, long requestId) {
-                for (RtmClientListener listener : mListenerList) listener.onMediaUploadingProgress(progress, requestId);
+                for (RtmClientListener listener : listeners()) listener.onMediaUploadingProgress(progress, requestId);
             }
 
             @Override
             public void onMediaDownloadingProgress(RtmMediaOperationProgress progress, long requestId) {
-                for (RtmClientListener listener : mListenerList) listener.onMediaDownloadingProgress(progress, requestId);
+                for (RtmClientListener listener : listeners()) listener.onMediaDownloadingProgress(progress, requestId);
             }
 
             @Override
             public void onTokenExpired() {
-                for (RtmClientListener listener : mListenerList) listener.onTokenExpired();
+                for (RtmClientListener listener : listeners()) listener.onTokenExpired();
             }
 
             @Override
             public void onPeersOnlineStatusChanged(Map<String, Integer> peersStatus) {
-                for (RtmClientListener listener : mListenerList) listener.onPeersOnlineStatusChanged(peersStatus);
+                for (RtmClientListener listener : listeners()) listener.onPeersOnlineStatusChanged(peersStatus);
             }
         });
     }
@@ -97,16 +100,17 @@ public class ChatManager {
 
     /** The client's own listener: one at a time, replacing the one registered before. */
     public void registerClientListener(RtmClientListener listener) {
-        unregisterClientListener();
         mClientListener = listener;
-        registerListener(listener);
     }
 
     public void unregisterClientListener() {
-        if (mClientListener != null) {
-            unregisterListener(mClientListener);
-            mClientListener = null;
-        }
+        mClientListener = null;
+    }
+
+    /** Where each client event goes, once: the client's own listener when one is registered, else the list. */
+    private List<RtmClientListener> listeners() {
+        RtmClientListener clientListener = mClientListener;
+        return clientListener != null ? Collections.singletonList(clientListener) : mListenerList;
     }
 
     public void enableOfflineMessage(boolean enabled) {
