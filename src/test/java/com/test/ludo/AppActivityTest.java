@@ -12,6 +12,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
@@ -33,6 +34,8 @@ import com.test.sdk.WebViewHelper;
 import com.test.sdk.mqtt.MqttHelper;
 
 import org.cocos2dx.lib.Cocos2dxJavascriptJavaBridge;
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -44,6 +47,8 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLog;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Properties;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -118,6 +123,38 @@ public class AppActivityTest {
 
         StartGameHelper.deleteCover();
         assertNull(cover());
+    }
+
+    /** Every event the collector has received so far. */
+    private List<JSONObject> collected() throws Exception {
+        List<JSONObject> got = new ArrayList<>();
+        for (String batch : server.batches) {
+            JSONArray a = new JSONArray(batch);
+            for (int i = 0; i < a.length(); i++) got.add(a.getJSONObject(i));
+        }
+        return got;
+    }
+
+    @Test
+    public void configurationChangeAfterAGuestSignInKeepsTheActivityAndTheUser() throws Exception {
+        LoginSDKHelper.login("tyGuest", "signedIn", "failed");
+        await(() -> ShadowLog.getLogsForTag(Cocos2dxJavascriptJavaBridge.TAG).stream()
+                .anyMatch(l -> l.msg.startsWith("window.JSBHelper.callback(signedIn, ")));
+        String userId = LoginSDKHelper.getInstance().getUserId();
+
+        Configuration turned = new Configuration(activity.getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = 800;
+        turned.screenHeightDp = 400;
+        controller.configurationChange(turned);
+        assertSame(activity, controller.get());
+
+        GASDKHelper.trackEvent("game", "after_turn", "{}");
+        await(() -> server.batches.stream().anyMatch(b -> b.contains("after_turn")));
+        List<JSONObject> events = collected();
+        assertTrue(events.stream().filter(e -> "app_open".equals(e.optString("event_name"))).count() <= 1);
+        JSONObject afterTurn = events.stream().filter(e -> "after_turn".equals(e.optString("event_name"))).findFirst().get();
+        assertEquals(userId, afterTurn.getString("user_id"));
     }
 
     @Test
