@@ -91,16 +91,10 @@ public class WebViewHelper {
                                 message = "The certificate is not yet valid.";
                                 break;
                         }
-                        message += " Do you want to continue anyway?";
+                        message += " The page is not loaded.";
     
                         builder.setTitle("SSL Certificate Error");
                         builder.setMessage(message);
-                        builder.setPositiveButton("continue", new DialogInterface.OnClickListener() {
-                            @Override
-                            public void onClick(DialogInterface dialog, int which) {
-                                tempHandler.proceed();
-                            }
-                        });
                         builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
