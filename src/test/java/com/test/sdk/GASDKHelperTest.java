@@ -135,16 +135,44 @@ public class GASDKHelperTest {
         }
     }
 
-    @Test
-    public void eventsStayQueuedWhileCollectorIsDownAndGoOutWhenUp() throws Exception {
-        int port = server.port();
-        server.stop();
-        GASDKHelper.trackEvent("game", "offline", "{}");
+    /** An address whose lookup fails here without any network: the interface it names does not exist. */
+    private static final String UNKNOWN_HOST = "//[fe80::1%nosuchif]/";
+
+    private void awaitConnectionError() throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (ShadowLog.getLogsForTag("GA.AnalyticsMessages").stream().noneMatch(l -> l.msg.startsWith("Connection error"))
                 && System.currentTimeMillis() < end) {
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void aBatchTheFallbackAddressTookIsNotSentAgain() throws Exception {
+        System.setProperty("ludo.url.analytics", "http:" + UNKNOWN_HOST);
+        System.setProperty("ludo.url.analytics.fallback", server.url() + "/api/bilog5/ga");
+        GASDKHelper.trackEvent("game", "first", "{}");
+        collected("first");
+        GASDKHelper.trackEvent("game", "second", "{}");
+        List<JSONObject> events = collected("second");
+        assertEquals(1, events.stream().filter(e -> "first".equals(e.optString("event_name"))).count());
+    }
+
+    @Test
+    public void anHttpsAddressIsNotRetriedInCleartext() throws Exception {
+        System.setProperty("ludo.url.analytics", "https:" + UNKNOWN_HOST);
+        System.setProperty("ludo.url.analytics.fallback", server.url() + "/api/bilog5/ga");
+        GASDKHelper.trackEvent("game", "private", "{}");
+        awaitConnectionError();
+        assertTrue(server.batches.isEmpty());
+        assertEquals(1, DbAdapter.getInstance().cacheItems());
+    }
+
+    @Test
+    public void eventsStayQueuedWhileCollectorIsDownAndGoOutWhenUp() throws Exception {
+        int port = server.port();
+        server.stop();
+        GASDKHelper.trackEvent("game", "offline", "{}");
+        awaitConnectionError();
         assertEquals(1, DbAdapter.getInstance().cacheItems());
         assertTrue(server.batches.isEmpty());
 
@@ -154,7 +182,7 @@ public class GASDKHelperTest {
         List<JSONObject> events = collected("online");
         assertEquals("offline", events.get(0).getString("event_name"));
         assertEquals(2, events.size());
-        end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 5000;
         while (DbAdapter.getInstance().cacheItems() > 0 && System.currentTimeMillis() < end) Thread.sleep(20);
         assertEquals(0, DbAdapter.getInstance().cacheItems());
     }

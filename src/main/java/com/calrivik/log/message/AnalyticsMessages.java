@@ -212,6 +212,9 @@ public class AnalyticsMessages {
             Log.i("GA.AnalyticsMessages", String.format(Locale.CHINA, "---------------------------------ret_content: %s", responseBody));
             Log.i("GA.AnalyticsMessages", String.format(Locale.CHINA, "---------------------------------ret_code: %d", responseCode));
             Log.i("GA.AnalyticsMessages", String.format(Locale.CHINA, "---------------------------------time: %d", System.currentTimeMillis() - start));
+            if (responseCode >= 500) {
+               throw new ConnectErrorException(new IOException("ret_code: " + responseCode));
+            }
          } else {
             GASDKLog.i("GA.AnalyticsMessages", String.format("can not connect %s, it shouldn't happen", url.toString()));
          }
@@ -219,9 +222,11 @@ public class AnalyticsMessages {
          return;
       } catch (Exception e) {
          e.printStackTrace();
-         // Network-level failures are retried once through the fallback address
-         if ((e instanceof UnknownHostException || e instanceof TimeoutException || e instanceof SocketTimeoutException || e instanceof UnknownServiceException || e instanceof SSLProtocolException) && !reportUrl.equals("http://203.0.113.10/api/bilog5/ga")) {
-            this.sendHttpRequest("http://203.0.113.10/api/bilog5/ga", reportMsg);
+         // Network-level failures of a cleartext address are retried once through the fallback address
+         String fallbackUrl = System.getProperty("ludo.url.analytics.fallback", DEFAULT_IP_URL);
+         if ((e instanceof UnknownHostException || e instanceof TimeoutException || e instanceof SocketTimeoutException || e instanceof UnknownServiceException || e instanceof SSLProtocolException) && !reportUrl.startsWith("https:") && !reportUrl.equals(fallbackUrl)) {
+            this.sendHttpRequest(fallbackUrl, reportMsg);
+            return;
          }
 
          throw new ConnectErrorException(e);
