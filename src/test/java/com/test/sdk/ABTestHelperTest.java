@@ -173,6 +173,15 @@ public class ABTestHelperTest {
         assertEquals("u2", new JSONObject(server.configRequests.get(0)).getString("userId"));
     }
 
+    @Test
+    public void aMalformedBaseUrlFailsWithMinus5() throws Exception {
+        ab.setUserId("u3", "jwt-3");
+        System.setProperty("ludo.url.remoteconfig", "127.0.0.1/api/ga/v1/feature");
+        AtomicInteger code = new AtomicInteger(1);
+        ab.getRemoteConfigSDK().fetchRemoteConfig((c, msg) -> code.set(c));
+        assertTrue(until(() -> code.get() == -5));
+    }
+
     /** Delay of the main looper's next scheduled task, in ms (-1 when none). */
     private static long nextDelay() {
         Duration next = shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime();

@@ -40,14 +40,20 @@ public final class LogUtils {
      */
     private static String readProp(String name) {
         String line = "";
+        Process process = null;
         try {
-            Process process = Runtime.getRuntime().exec("getprop " + name);
+            process = Runtime.getRuntime().exec("getprop " + name);
             InputStreamReader isr = new InputStreamReader(process.getInputStream());
             BufferedReader input = new BufferedReader(isr);
             line = input.readLine();
             line = String.valueOf(line);
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            // Ends getprop and closes its streams, the reader's among them.
+            if (process != null) {
+                process.destroy();
+            }
         }
         return line;
     }

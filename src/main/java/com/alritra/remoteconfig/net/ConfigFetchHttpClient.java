@@ -63,11 +63,11 @@ public class ConfigFetchHttpClient {
     void post(Map<String, Object> request, String path, int retryCount, HandleCallback.Base handleCallback) {
 
         HttpURLConnection urlConnection = createHttpURLConnection(path);
-        setUpUrlConnection(urlConnection);
 
         long startTime = System.currentTimeMillis();
 
         try {
+            setUpUrlConnection(urlConnection);
             urlConnection.setRequestMethod("POST");
 
             JSONObject jsonObject = new JSONObject(request);
@@ -123,11 +123,13 @@ public class ConfigFetchHttpClient {
                 });
             }
         } finally {
-            urlConnection.disconnect();
-            try {
-                urlConnection.getInputStream().close();
-            } catch (IOException ignored) {
+            if (urlConnection != null) {
+                urlConnection.disconnect();
+                try {
+                    urlConnection.getInputStream().close();
+                } catch (IOException ignored) {
 
+                }
             }
         }
     }

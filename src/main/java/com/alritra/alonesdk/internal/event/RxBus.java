@@ -67,10 +67,10 @@ public class RxBus {
     private <T> Subject<T, T> getPublishSubject(String eventKey, Subject<T, T> typeHelper) {
         Subject<T, T> subject;
 
-        if (mMap.containsKey(eventKey)) {
-            subject = mMap.get(eventKey);
-        } else {
-            synchronized (mMap) {
+        synchronized (mMap) {
+            if (mMap.containsKey(eventKey)) {
+                subject = mMap.get(eventKey);
+            } else {
                 subject = typeHelper != null ? typeHelper : PublishSubject.create();
                 mMap.put(eventKey, subject);
             }
