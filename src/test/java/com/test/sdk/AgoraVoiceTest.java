@@ -132,6 +132,8 @@ public class AgoraVoiceTest {
         awaitJson(R, "audio", Map.of("uid", "2002", "state", "0"));
 
         AgoraHelper.getInstance().onResume();
+        AgoraHelper.getInstance().onResume();
+        assertEquals(1, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)).size());
         activity.sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(AgoraHelper.isSpeakerphoneEnabled());
@@ -151,6 +153,9 @@ public class AgoraVoiceTest {
 
         engine().connectionChanged(5, 3);
         awaitJson(R, "kick", Map.of("state", "5", "reason", "3"));
+
+        AgoraHelper.getInstance().onDestroy();
+        assertEquals(0, shadowOf(activity.getApplication()).getReceiversForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)).size());
     }
 
     /** The device's songs, as the media provider lists them. */

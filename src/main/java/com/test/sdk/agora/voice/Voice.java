@@ -33,6 +33,7 @@ public class Voice implements AGEventHandler {
     private volatile boolean mAudioMuted = false;
     private boolean audienceTag = true;
     private HashSet<Integer> muteSet = new HashSet<>();
+    private HeadsetPlugReceiver mHeadsetPlugReceiver;
 
     /**
      * Synchronized so that concurrent callers cannot start two worker threads. waitForReady blocks
@@ -74,7 +75,10 @@ public class Voice implements AGEventHandler {
 
     public void registerHeadsetReceiver() {
         LogUtils.d(LOG_TAG + " registerHeadsetReceiver");
-        HeadsetPlugReceiver mHeadsetPlugReceiver = new HeadsetPlugReceiver(new HeadsetPlugReceiver.HeadsetPlugListener() {
+        if (mHeadsetPlugReceiver != null) {
+            return;
+        }
+        mHeadsetPlugReceiver = new HeadsetPlugReceiver(new HeadsetPlugReceiver.HeadsetPlugListener() {
 
             @Override
             public void onHeadsetPlug(boolean flag) {
@@ -350,7 +354,7 @@ public class Voice implements AGEventHandler {
 
     //Activity resume回调
     public void onActivityResume() {
-        // A new receiver is created and registered on every resume.
+        // The receiver is registered on the first resume and stays until destroy.
         registerHeadsetReceiver();
     }
 
@@ -360,6 +364,10 @@ public class Voice implements AGEventHandler {
         // engine.
         leaveLiveChannel();
         RtcEngine.destroy();
+        if (mHeadsetPlugReceiver != null) {
+            AgoraHelper.getInstance().getActivity().unregisterReceiver(mHeadsetPlugReceiver);
+            mHeadsetPlugReceiver = null;
+        }
     }
 
     //播放背景音乐状态改变回调
