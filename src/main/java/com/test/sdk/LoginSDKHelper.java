@@ -280,7 +280,7 @@ public class LoginSDKHelper {
         UtilsAppsflyer.getInstance().setUserID(userId);
         CrashReport.setUserId(userId);
         //ensure get afid
-        GASDKHelper.trackEvent("login", "af_report", "{\"af_device_id\":"+UtilsAppsflyer.getInstance().getAFID()+"}");
+        GASDKHelper.trackEvent("login", "af_report", "{\"af_device_id\":\""+UtilsAppsflyer.getInstance().getAFID()+"\"}");
 
         try {
             // The originalJson is parsed a second time for "result.jwttoken". Any exception is

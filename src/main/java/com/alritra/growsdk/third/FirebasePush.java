@@ -72,6 +72,7 @@ public class FirebasePush implements PushSDK {
                                                           ReportPushToken.getIns().reportToken(task.getResult(), PushEnum.FIREBASE, new HashMap<String, String>());
                                                       }
                                                   });
+                                                  executorService.shutdown();
                                               }
                                           }
                                       }

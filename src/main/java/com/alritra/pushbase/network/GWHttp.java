@@ -174,6 +174,8 @@ public class GWHttp {
             e.printStackTrace();
             LogUtils.i("GWHttp response : ERROR");
             return null;
+        } finally {
+            connection.disconnect();
         }
     }
 }

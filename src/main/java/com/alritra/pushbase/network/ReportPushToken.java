@@ -35,10 +35,12 @@ public class ReportPushToken {
 
     /**
      * Runs the request on the calling thread and ignores the response. pushArgs is merged last, so
-     * its keys overwrite the base params, type and token. baseParams is reused, so keys from
-     * earlier calls remain.
+     * its keys overwrite the base params, type and token. baseParams is cleared first, so no keys
+     * from earlier calls remain.
      */
     public void reportToken(String token, PushEnum pushType, HashMap<String, String> pushArgs) {
+
+        baseParams.clear();
 
         generateBaseParams();
 

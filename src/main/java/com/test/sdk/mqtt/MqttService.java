@@ -38,7 +38,7 @@ import org.eclipse.paho.client.mqttv3.MqttMessage;
 public class MqttService extends Service {
     private static final String LOG_TAG = MqttService.class.getSimpleName();
 
-    private MqttAndroidClient mqttAndroidClient;
+    private volatile MqttAndroidClient mqttAndroidClient;
     private MqttClient mqttClient;
 
     /**
