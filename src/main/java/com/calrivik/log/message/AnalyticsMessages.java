@@ -213,7 +213,7 @@ public class AnalyticsMessages {
             Log.i("GA.AnalyticsMessages", String.format(Locale.CHINA, "---------------------------------ret_code: %d", responseCode));
             Log.i("GA.AnalyticsMessages", String.format(Locale.CHINA, "---------------------------------time: %d", System.currentTimeMillis() - start));
             if (responseCode >= 500) {
-               throw new ConnectErrorException(new IOException("ret_code: " + responseCode));
+               throw new IOException("ret_code: " + responseCode);
             }
          } else {
             GASDKLog.i("GA.AnalyticsMessages", String.format("can not connect %s, it shouldn't happen", url.toString()));
