@@ -81,7 +81,7 @@ public class RemoteConfigAPI implements IRemoteConfigSDK {
 
     @Override
     public String getString(String key) {
-        String trackId = Utils.getTruckId();
+        String trackId = Utils.getTrackId();
         // The start event is logged before any check, so every call records a start and then a
         // fail or succ event under the same trackId.
         RemoteConfigManager.getIns().gasdkapi.track(EventType.ABTEST, "ab_get_value_start",

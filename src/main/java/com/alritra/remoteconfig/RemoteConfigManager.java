@@ -19,7 +19,7 @@ import java.util.Locale;
  */
 public class RemoteConfigManager {
     private String country;//国家
-    private String phoneMarker;//手机制造商
+    private String phoneMaker;//手机制造商
     private String phoneModel;//手机型号
     public IGASDK gasdkapi;
     public String userId;//用户唯一标识
@@ -47,7 +47,7 @@ public class RemoteConfigManager {
                     .withProjectId(context.getString(R.string.sdk_c_projectid))
                     .withClientId(context.getString(R.string.sdk_c_clientid))
                     .withGameId(context.getString(R.string.sdk_c_gameId))
-                    .withCommonParams("sdk_ab_track_id", Utils.getTruckId())
+                    .withCommonParams("sdk_ab_track_id", Utils.getTrackId())
                     .withCommonParams("sdk_ab_project_id", settings.getProjectId())
                     .build());
         }
@@ -73,11 +73,11 @@ public class RemoteConfigManager {
         return country;
     }
 
-    public String getPhoneMarker() {
-        if (TextUtils.isEmpty(phoneMarker)) {
-            phoneMarker = Build.MANUFACTURER;
+    public String getPhoneMaker() {
+        if (TextUtils.isEmpty(phoneMaker)) {
+            phoneMaker = Build.MANUFACTURER;
         }
-        return phoneMarker;
+        return phoneMaker;
     }
 
     public String getPhoneModel() {

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.calrivik.log.builder.ParamsBuilder;
 import com.calrivik.log.ebarton.EventType;
+import com.alritra.remoteconfig.Constant;
 import com.alritra.remoteconfig.RemoteConfigManager;
 import com.alritra.remoteconfig.RemoteConfigSettings;
 import com.alritra.remoteconfig.utils.LogUtils;
@@ -62,12 +63,12 @@ public class ConfigCacheClient {
 
         String[] result = new String[]{"", ""};
         String projectId = settings.getProjectId();
-        String configKey = projectId.concat("remoteConfig");
+        String configKey = projectId.concat(Constant.RC_TAG);
         //读取配置
         ConfigContainer configContainer = configContainers.get(configKey);
         //若获取的内存中配置信息为空
         if (null == configContainer || TextUtils.isEmpty(configContainer.getContainerJson()) || TextUtils.isEmpty(jsonStringHasValue(key, configContainer.getContainerJson()))) {
-            String containerString = SPUtils.getInstance("RC_CONTAINER").getString(projectId);
+            String containerString = SPUtils.getInstance(Constant.RC_CONTAINER_SP).getString(projectId);
 
             if (TextUtils.isEmpty(containerString)) {
                 LogUtils.i("getFromRC sp containerString is null");
@@ -112,7 +113,7 @@ public class ConfigCacheClient {
     public ConfigContainer getContainer(String projectId) {
         // Cleared first so a miss on both sources leaves the source empty.
         spTAg = "";
-        String configKey = projectId.concat("remoteConfig");
+        String configKey = projectId.concat(Constant.RC_TAG);
         //读取配置
         ConfigContainer configContainer = configContainers.get(configKey);
         //若内存中已有配置信息则直接返回
@@ -121,7 +122,7 @@ public class ConfigCacheClient {
             return configContainer;
         }
 
-        String containerString = SPUtils.getInstance("RC_CONTAINER").getString(projectId);
+        String containerString = SPUtils.getInstance(Constant.RC_CONTAINER_SP).getString(projectId);
         ConfigContainer spContainer = null;
         if (!TextUtils.isEmpty(containerString)) {
             //将sp中的值转移到内存中 确保下次可以直接从内存中拿值
@@ -163,7 +164,7 @@ public class ConfigCacheClient {
         builder.withFetchTime(System.currentTimeMillis());
         ConfigContainer configContainer = builder.build();
         if (null != configContainers) {
-            configContainers.put(projectId.concat("remoteConfig"), configContainer);
+            configContainers.put(projectId.concat(Constant.RC_TAG), configContainer);
         }
         return configContainer;
     }
@@ -202,7 +203,7 @@ public class ConfigCacheClient {
      */
     public void save(String projectId, String configString) {
         ConfigContainer configContainer = putInConfigContainers(projectId, configString);
-        SPUtils.getInstance("RC_CONTAINER").put(projectId, configContainer.toString());
+        SPUtils.getInstance(Constant.RC_CONTAINER_SP).put(projectId, configContainer.toString());
     }
 
     /**

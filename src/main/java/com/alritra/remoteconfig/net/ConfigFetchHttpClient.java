@@ -3,6 +3,7 @@ package com.alritra.remoteconfig.net;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.alritra.remoteconfig.Constant;
 import com.alritra.remoteconfig.RemoteConfigManager;
 import com.alritra.remoteconfig.utils.LogUtils;
 
@@ -46,8 +47,7 @@ public class ConfigFetchHttpClient {
 
         try {
             URL url = new URL(getUrl(path));
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            return urlConnection;
+            return (HttpURLConnection) url.openConnection();
         } catch (IOException exc) {
             exc.printStackTrace();
         }
@@ -80,10 +80,8 @@ public class ConfigFetchHttpClient {
             urlConnection.connect();
             int ret_code = urlConnection.getResponseCode();
             LogUtils.i(String.format(Locale.CHINA, "---------------------------------ret_code: %d", ret_code));
-            boolean successFul;
             // Only 200 counts as success. Any other status, including other 2xx codes, is retried.
-            successFul = ret_code == HttpURLConnection.HTTP_OK;
-            if (successFul) {
+            if (ret_code == HttpURLConnection.HTTP_OK) {
                 // The body must be a JSON object. Otherwise the JSONException is caught below and
                 // retried like a network error.
                 String ret_content = getResponseBody(urlConnection).toString();
@@ -104,7 +102,7 @@ public class ConfigFetchHttpClient {
                 } else {
                     new Handler(Looper.getMainLooper()).post(() -> {
                         if (handleCallback != null) {
-                            handleCallback.onComplete(HandleCallback.HANDLE_CODE_NET_FAILED, "网络异常！");
+                            handleCallback.onComplete(HandleCallback.HANDLE_CODE_NET_FAILED, Constant.NET_FAILED);
                         }
                     });
                 }
@@ -117,7 +115,7 @@ public class ConfigFetchHttpClient {
             } else {
                 new Handler(Looper.getMainLooper()).post(() -> {
                     if (handleCallback != null) {
-                        handleCallback.onComplete(HandleCallback.HANDLE_CODE_OTHER_FAILED, "其他错误！");
+                        handleCallback.onComplete(HandleCallback.HANDLE_CODE_OTHER_FAILED, Constant.OTHER_FAILED);
                     }
 
                 });

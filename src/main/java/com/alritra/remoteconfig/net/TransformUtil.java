@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.calrivik.log.builder.ParamsBuilder;
 import com.calrivik.log.ebarton.EventType;
+import com.alritra.remoteconfig.Constant;
 import com.alritra.remoteconfig.RemoteConfigManager;
 import com.alritra.remoteconfig.RemoteConfigSettings;
 import com.alritra.remoteconfig.data.ConfigCacheClient;
@@ -15,7 +16,6 @@ import com.alritra.remoteconfig.utils.Utils;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -36,7 +36,7 @@ public class TransformUtil {
      * group is reported at most once per process.
      */
     private List<String> confirmGroupIds = new CopyOnWriteArrayList<>();
-    private ExecutorService mPool = Executors.newFixedThreadPool(10);
+    private ExecutorService mPool = Executors.newFixedThreadPool(Constant.THREAD_POOL_NUM);
     public static TransformUtil getIns() {
 
         return Creator.TRANSFORM_UTIL;
@@ -57,7 +57,7 @@ public class TransformUtil {
      */
     public synchronized void fetch(final SdkCallback.Fetch listener, RemoteConfigSettings settings, long min_interval,HashMap<String, String> params) {
         // One track id per call ties the start, server and final events of this fetch together.
-        String track_id=Utils.getTruckId();
+        String track_id=Utils.getTrackId();
         RemoteConfigManager.getIns().gasdkapi.track(EventType.ABTEST, "ab_fetch_config_start", ParamsBuilder.newInstance()
                 .append("sdk_min_fetch_interval",String.valueOf(min_interval))
                 .append("sdk_ab_user_id",RemoteConfigManager.getIns().userId)
@@ -66,26 +66,26 @@ public class TransformUtil {
         LogUtils.i("开始校验参数");
         if (!Utils.isNetworkConnected(settings.getApplicationContext())) {
             if (listener != null) {
-                listener.onComplete(-4, "网络异常！");
-                logFetchBackFail(track_id,-4, "网络异常！");
+                listener.onComplete(Constant.CODE_NET_FAILED, Constant.NET_FAILED);
+                logFetchBackFail(track_id,Constant.CODE_NET_FAILED, Constant.NET_FAILED);
             }
             LogUtils.i("fetch网络异常！");
             return;
         }
         if (TextUtils.isEmpty(RemoteConfigManager.getIns().userId)) {
             if (listener != null) {
-                listener.onComplete(-3, "userid为空！");
-                logFetchBackFail(track_id,-3,"userid为空！");
+                listener.onComplete(Constant.CODE_UNLOGIN_FAILED, Constant.UNLOGIN_FAILED);
+                logFetchBackFail(track_id,Constant.CODE_UNLOGIN_FAILED,Constant.UNLOGIN_FAILED);
             }
             LogUtils.i("fetch用户id为空");
             return;
         }
         String projectId = settings.getProjectId();
 
-        if (isExecutings.contains(projectId.concat("remoteConfig"))) {
+        if (isExecutings.contains(projectId.concat(Constant.RC_TAG))) {
             if (listener != null) {
-                listener.onComplete(-2, "拉取正在拉取中，请等候！");
-                logFetchBackFail(track_id,-2,"拉取正在拉取中，请等候！");
+                listener.onComplete(Constant.CODE_EXECUTING_FAILED, Constant.FETCH_EXECUTING_FAILED);
+                logFetchBackFail(track_id,Constant.CODE_EXECUTING_FAILED,Constant.FETCH_EXECUTING_FAILED);
             }
             LogUtils.i("fetchfetch任务正在执行中");
             return;
@@ -94,13 +94,13 @@ public class TransformUtil {
         // outcome must reach that callback, or later fetches keep returning -2.
         if (areCachedFetchConfigsNotValid(settings, min_interval)) {
             LogUtils.i("准备从网络获取");
-            isExecutings.add(settings.getProjectId().concat("remoteConfig"));
+            isExecutings.add(settings.getProjectId().concat(Constant.RC_TAG));
             fetch(listener, settings,track_id,params);
         } else {
             LogUtils.i("时间还没有达到最小时间间隔");
             if (listener != null) {
-                listener.onComplete(-1, "拉取失败，拉取时间小于最小时间间隔！");
-                logFetchBackFail(track_id,-1,"拉取失败，拉取时间小于最小时间间隔！");
+                listener.onComplete(Constant.CODE_TIME_LESS_FAILED, Constant.FETCH_TIME_LESS_FAIL);
+                logFetchBackFail(track_id,Constant.CODE_TIME_LESS_FAILED,Constant.FETCH_TIME_LESS_FAIL);
             }
         }
     }
@@ -140,17 +140,16 @@ public class TransformUtil {
         Runnable runnable = () -> {
 
             Map<String, Object> params = new HashMap();
-            params.put("userId", RemoteConfigManager.getIns().userId);
+            params.put(Constant.REQUEST_USERID, RemoteConfigManager.getIns().userId);
             Map<String, Object> userDates = new HashMap<>();
-            userDates.put("country", RemoteConfigManager.getIns().getCountry());
-            userDates.put("osSystem", "android");
-            userDates.put("phoneMaker", RemoteConfigManager.getIns().getPhoneMarker());
-            userDates.put("phoneModel", RemoteConfigManager.getIns().getPhoneModel());
+            userDates.put(Constant.REQUEST_COUNTRY, RemoteConfigManager.getIns().getCountry());
+            userDates.put(Constant.REQUEST_OSSYSTEM, "android");
+            userDates.put(Constant.REQUEST_PHONEMAKER, RemoteConfigManager.getIns().getPhoneMaker());
+            userDates.put(Constant.REQUEST_PHONEMODEL, RemoteConfigManager.getIns().getPhoneModel());
             // Sent in seconds, not milliseconds.
-            userDates.put("userDate",  System.currentTimeMillis()/1000);
+            userDates.put(Constant.REQUEST_REQUESTTIME,  System.currentTimeMillis()/1000);
             if(params_entity!=null&&params_entity.size()>0){
-                Set<Map.Entry<String, String>> entries = params_entity.entrySet();
-                for (Map.Entry<String, String> entryset : entries) {
+                for (Map.Entry<String, String> entryset : params_entity.entrySet()) {
                     // Caller params never override the built-in fields; a duplicate key keeps the
                     // built-in value.
                     if(!userDates.containsKey(entryset.getKey())){
@@ -158,15 +157,15 @@ public class TransformUtil {
                     }
                 }
             }
-            params.put("params",userDates);
+            params.put(Constant.REQUEST_PARAMS,userDates);
             new ConfigFetchHttpClient(
                     settings.getProjectId(),
                     settings.getFetchTimeoutInSeconds())
-                    .post(params, "/config/base", 2, (resultCode, resultData) -> {
+                    .post(params, Constant.SERVER_RC_URL, Constant.RETRY_COUNT, (resultCode, resultData) -> {
                         // Only -101 is treated as a response body to parse. Any other code goes to
                         // the listener unchanged, and the failure event is logged only when a
                         // listener is given.
-                        if (-101 == resultCode) {
+                        if (HandleCallback.HANDLE_CODE_NET_SUCCESS == resultCode) {
                             InfoData infoData = parseReponseResult(resultData);
                             // When code is 0, data is at least "{}", so this check passes and an
                             // empty object is still saved as the cache.
@@ -205,11 +204,11 @@ public class TransformUtil {
                         }
                         // The key is released on every outcome, including parse failures and non
                         // -101 codes.
-                        isExecutings.remove(settings.getProjectId().concat("remoteConfig"));
+                        isExecutings.remove(settings.getProjectId().concat(Constant.RC_TAG));
                     });
         };
         if (mPool == null) {
-            mPool = Executors.newFixedThreadPool(10);
+            mPool = Executors.newFixedThreadPool(Constant.THREAD_POOL_NUM);
         }
         mPool.execute(runnable);
     }
@@ -219,7 +218,7 @@ public class TransformUtil {
         try {
             JSONObject jsonObject = new JSONObject(resultData);
             // -5 marks a response without a "code" field.
-            infoData.code = jsonObject.optInt("code", -5);
+            infoData.code = jsonObject.optInt("code", Constant.CODE_OTHER_FAILED);
             JSONObject jo = null;
             if (infoData.code == 0) {
                 jo = jsonObject.optJSONObject("data");
@@ -279,14 +278,14 @@ public class TransformUtil {
 
         Runnable runnable = () -> {
             Map<String, Object> params = new HashMap();
-            params.put("userId", RemoteConfigManager.getIns().userId);
-            params.put("name", name);
-            params.put("group", group);
+            params.put(Constant.REQUEST_USERID, RemoteConfigManager.getIns().userId);
+            params.put(Constant.REQUEST_NAME, name);
+            params.put(Constant.REQUEST_GROUP, group);
             new ConfigFetchHttpClient(
                     settings.getProjectId(),
                     settings.getFetchTimeoutInSeconds())
-                    .post(params, "/config/report", 2, (resultCode, resultData) -> {
-                        if (-101 == resultCode) {
+                    .post(params, Constant.SERVER_CONFIRM_URL, Constant.RETRY_COUNT, (resultCode, resultData) -> {
+                        if (HandleCallback.HANDLE_CODE_NET_SUCCESS == resultCode) {
                             InfoData infoData = parseReponseResult(resultData);
                             if (infoData.code == 0) {
                                 // Re-checked because another report for the same group may have
@@ -317,7 +316,7 @@ public class TransformUtil {
                     });
         };
         if (mPool == null) {
-            mPool = Executors.newFixedThreadPool(10);
+            mPool = Executors.newFixedThreadPool(Constant.THREAD_POOL_NUM);
         }
         mPool.execute(runnable);
     }

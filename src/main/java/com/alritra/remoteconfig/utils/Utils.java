@@ -9,7 +9,7 @@ import java.util.UUID;
 public final class Utils {
 
     /** A new id for each call, tying together the events of one operation. */
-    public static String getTruckId() {
+    public static String getTrackId() {
         return UUID.randomUUID().toString();
     }
 
