@@ -1,6 +1,7 @@
 package com.calrivik.log.message;
 
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
@@ -61,7 +62,7 @@ public class AnalyticsMessages {
 
    private void getDebugMode(Context context) {
       try {
-         debug = context.getPackageManager().getApplicationInfo(context.getPackageName(), 128).metaData.getBoolean("gasdk_debug");
+         debug = context.getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA).metaData.getBoolean("gasdk_debug");
       } catch (Exception e) {
          debug = false;
          e.printStackTrace();
@@ -89,11 +90,11 @@ public class AnalyticsMessages {
          synchronized(this.mDbAdapter) {
             int ret = this.mDbAdapter.addJSON(message);
             if (ret < 0) {
-               GASDKLog.d("GA.AnalyticsMessages", "Failed to enqueue the event: " + message);
+               GASDKLog.d(TAG, "Failed to enqueue the event: " + message);
             }
 
             Message m = Message.obtain();
-            m.what = 3;
+            m.what = FLUSH_QUEUE;
             this.mWorker.runMessage(m);
          }
       } catch (Exception e) {
@@ -104,13 +105,13 @@ public class AnalyticsMessages {
 
    public void deleteAll() {
       Message m = Message.obtain();
-      m.what = 4;
+      m.what = DELETE_ALL;
       this.mWorker.runMessage(m);
    }
 
    private void sendData() {
       if (!NetworkUtil.isNetworkConnected(this.mContext)) {
-         GASDKLog.i("GA.AnalyticsMessages", "Please check your network \uff01\uff01\uff01");
+         GASDKLog.i(TAG, "Please check your network \uff01\uff01\uff01");
       } else {
          int count = 100;
 
@@ -124,12 +125,12 @@ public class AnalyticsMessages {
                return;
             }
             String lastId = dbItems[0];
-            GASDKLog.i("GA.AnalyticsMessages", "sendData: ================>>" + this.mDbAdapter.cacheItems());
+            GASDKLog.i(TAG, "sendData: ================>>" + this.mDbAdapter.cacheItems());
             try {
                this.sendHttpRequest(dbItems);
             } catch (ConnectErrorException e) {
                deleteEvents = false;
-               GASDKLog.i("GA.AnalyticsMessages", "Connection error: " + e.getMessage());
+               GASDKLog.i(TAG, "Connection error: " + e.getMessage());
             } catch (Exception e) {
                deleteEvents = false;
                e.printStackTrace();
@@ -159,16 +160,14 @@ public class AnalyticsMessages {
                this.serverUrl = en.getValue().bartonInitConfig.getBaseUrl().getBaseUrl();
             }
          }
-         String url = this.serverUrl == null ? BaseUrl.INTERNAL.getBaseUrl() : this.serverUrl;
-         this.serverUrl = url;
-         this.serverUrl = this.serverUrl + "api/bilog5/ga";
+         this.serverUrl = (this.serverUrl == null ? BaseUrl.INTERNAL.getBaseUrl() : this.serverUrl) + HOST;
       }
 
       this.sendHttpRequest(this.serverUrl, requestData);
    }
 
    private void sendHttpRequest(String reportUrl, String reportMsg) throws ConnectErrorException {
-      GASDKLog.i("GA.AnalyticsMessages", "--------------------------------- server url:" + reportUrl + "\n");
+      GASDKLog.i(TAG, "--------------------------------- server url:" + reportUrl + "\n");
       long start = System.currentTimeMillis();
       BufferedOutputStream out = null;
       OutputStream outputStream = null;
@@ -201,22 +200,21 @@ public class AnalyticsMessages {
             in.close();
             String responseBody = new String(response, "UTF-8");
             int responseCode = connection.getResponseCode();
-            if (responseCode != 200) {
-               GASDKLog.printJson("GA.AnalyticsMessages", reportMsg, "invalid message");
+            if (responseCode != HttpURLConnection.HTTP_OK) {
+               GASDKLog.printJson(TAG, reportMsg, "invalid message");
             }
 
-            StringBuilder builder = new StringBuilder();
-            GASDKLog.d("GA.AnalyticsMessages", "sendHttpRequest your report msg is : \n");
-            GASDKLog.d("GA.AnalyticsMessages", builder.append("\n========================================GA Log========================================\n").append(reportMsg).toString());
-            GASDKLog.d("GA.AnalyticsMessages", "\n========================================GA Log========================================\n\n");
-            Log.i("GA.AnalyticsMessages", String.format(Locale.CHINA, "---------------------------------ret_content: %s", responseBody));
-            Log.i("GA.AnalyticsMessages", String.format(Locale.CHINA, "---------------------------------ret_code: %d", responseCode));
-            Log.i("GA.AnalyticsMessages", String.format(Locale.CHINA, "---------------------------------time: %d", System.currentTimeMillis() - start));
+            GASDKLog.d(TAG, "sendHttpRequest your report msg is : \n");
+            GASDKLog.d(TAG, "\n========================================GA Log========================================\n" + reportMsg);
+            GASDKLog.d(TAG, "\n========================================GA Log========================================\n\n");
+            Log.i(TAG, String.format(Locale.CHINA, "---------------------------------ret_content: %s", responseBody));
+            Log.i(TAG, String.format(Locale.CHINA, "---------------------------------ret_code: %d", responseCode));
+            Log.i(TAG, String.format(Locale.CHINA, "---------------------------------time: %d", System.currentTimeMillis() - start));
             if (responseCode >= 500) {
                throw new IOException("ret_code: " + responseCode);
             }
          } else {
-            GASDKLog.i("GA.AnalyticsMessages", String.format("can not connect %s, it shouldn't happen", url.toString()));
+            GASDKLog.i(TAG, String.format("can not connect %s, it shouldn't happen", url.toString()));
          }
 
          return;
@@ -253,7 +251,7 @@ public class AnalyticsMessages {
          try {
             out.close();
          } catch (Exception e) {
-            GASDKLog.i("GA.AnalyticsMessages", e.getMessage());
+            GASDKLog.i(TAG, e.getMessage());
          }
       }
 
@@ -261,7 +259,7 @@ public class AnalyticsMessages {
          try {
             outputStream.close();
          } catch (Exception e) {
-            GASDKLog.i("GA.AnalyticsMessages", e.getMessage());
+            GASDKLog.i(TAG, e.getMessage());
          }
       }
 
@@ -269,7 +267,7 @@ public class AnalyticsMessages {
          try {
             in.close();
          } catch (Exception e) {
-            GASDKLog.i("GA.AnalyticsMessages", e.getMessage());
+            GASDKLog.i(TAG, e.getMessage());
          }
       }
 
@@ -277,7 +275,7 @@ public class AnalyticsMessages {
          try {
             connection.disconnect();
          } catch (Exception e) {
-            GASDKLog.i("GA.AnalyticsMessages", e.getMessage());
+            GASDKLog.i(TAG, e.getMessage());
          }
       }
 
@@ -298,7 +296,7 @@ public class AnalyticsMessages {
       void runMessage(Message msg) {
          synchronized(this.mHandlerLock) {
             if (this.mHandler == null) {
-               GASDKLog.i("GA.AnalyticsMessages", "Dead worker dropping a message: " + msg.what);
+               GASDKLog.i(TAG, "Dead worker dropping a message: " + msg.what);
             } else {
                this.mHandler.sendMessage(msg);
             }
@@ -314,19 +312,19 @@ public class AnalyticsMessages {
          @Override
          public void handleMessage(Message msg) {
             try {
-               if (msg.what == 3) {
+               if (msg.what == FLUSH_QUEUE) {
                   AnalyticsMessages.this.sendData();
-               } else if (msg.what == 4) {
+               } else if (msg.what == DELETE_ALL) {
                   try {
                      AnalyticsMessages.this.mDbAdapter.deleteAllEvents();
                   } catch (Exception e) {
                      e.printStackTrace();
                   }
                } else {
-                  GASDKLog.i("GA.AnalyticsMessages", "Unexpected message received by SensorsData worker: " + msg);
+                  GASDKLog.i(TAG, "Unexpected message received by SensorsData worker: " + msg);
                }
             } catch (RuntimeException e) {
-               GASDKLog.i("GA.AnalyticsMessages", "Worker threw an unhandled exception :" + e);
+               GASDKLog.i(TAG, "Worker threw an unhandled exception :" + e);
             }
 
          }
