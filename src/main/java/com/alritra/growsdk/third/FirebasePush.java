@@ -153,14 +153,14 @@ public class FirebasePush implements PushSDK {
                     Bundle bundle = intent.getExtras();
                     HashMap<String, String> param = new HashMap<>();
                     JSONObject jsonObject = new JSONObject();
-                    for (String s : bundle.keySet()) {
-                        Log.i(TAG, "parsePushMsg: " + bundle.get(s) + "; " + s);
+                    for (String key : bundle.keySet()) {
+                        Log.i(TAG, "parsePushMsg: " + bundle.get(key) + "; " + key);
                         // Only String extras are copied. Values of other types are left out of
                         // both the event and the message.
-                        if (bundle.get(s) instanceof String) {
-                            String value = (String) bundle.get(s);
-                            jsonObject.put(s, value);
-                            param.put(s, value);
+                        if (bundle.get(key) instanceof String) {
+                            String value = (String) bundle.get(key);
+                            jsonObject.put(key, value);
+                            param.put(key, value);
                         }
                     }
                     msg = jsonObject.toString();

@@ -100,10 +100,8 @@ public class GWHttp {
         } else if (data instanceof Map) {
             @SuppressWarnings({"unchecked"})
             Map<String, Object> dataMap = (Map<String, Object>) data;
-            Object key;
             StringBuilder sb = new StringBuilder();
-            for (Object o : dataMap.keySet()) {
-                key = o;
+            for (Object key : dataMap.keySet()) {
                 sb.append(key + "=" + dataMap.get(key) + "&");
             }
             String result = sb.toString();
@@ -152,14 +150,14 @@ public class GWHttp {
      * thrown by getInputStream().
      */
     public String getBody(String... charset) {
-        String chare = charset.length > 0 ? charset[0] : "UTF-8";
+        String charsetName = charset.length > 0 ? charset[0] : "UTF-8";
         InputStream msgStream;
         String line;
         StringBuilder msgSb;
         try {
             msgStream = connection.getInputStream();
             BufferedReader msgReader = new BufferedReader(new InputStreamReader(msgStream,
-                    chare));
+                    charsetName));
             line = msgReader.readLine();
             msgSb = new StringBuilder();
             while (line != null) {

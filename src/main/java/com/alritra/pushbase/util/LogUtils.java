@@ -77,7 +77,6 @@ public final class LogUtils {
      * nested LogUtils classes. If no caller frame is found, the bare TAG is returned.
      */
     private static String getTag() {
-        String tag = TAG;
         String currentClass = LogUtils.class.getName();
         StackTraceElement tempTraceElement[] = Thread.currentThread()
                 .getStackTrace();
@@ -101,7 +100,7 @@ public final class LogUtils {
             } catch (ClassNotFoundException e) {
             }
         }
-        return tag;
+        return TAG;
     }
 
     public static void d(String msg) {
