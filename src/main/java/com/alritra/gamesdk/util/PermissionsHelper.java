@@ -34,12 +34,12 @@ public class PermissionsHelper {
         boolean havePermissions = true;
         for (String permission : permissions) {
             boolean havePermission = true;
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
                 // Apps targeting below 23 run in compatibility mode, where checkSelfPermission
                 // reports granted. PermissionChecker also checks the app-op that the user can
                 // revoke in settings.
-                if (context.getApplicationInfo().targetSdkVersion >= 23) {
+                if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                     if (ActivityCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                         havePermission = false;
                     }
@@ -71,7 +71,7 @@ public class PermissionsHelper {
             // straight to the settings dialog.
             if (isFirstEnter) {
                 isFirstEnter = false;
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((Activity) context).requestPermissions(deniedPermissions, requestCode);
                 } else {
                     ActivityCompat.requestPermissions(((Activity) context), permissions, requestCode);
@@ -79,7 +79,7 @@ public class PermissionsHelper {
 
                 return false;
             } else if (shouldShowRequestPermissionRationale(context, deniedPermissions)) {
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     ((Activity) context).requestPermissions(deniedPermissions, requestCode);
                 } else {
                     ActivityCompat.requestPermissions(((Activity) context), permissions, requestCode);
@@ -99,7 +99,7 @@ public class PermissionsHelper {
      * false.
      */
     private static boolean shouldShowRequestPermissionRationale(Context context, String... permissions) {
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return false;
         }
         for (String permission : permissions) {
@@ -145,9 +145,9 @@ public class PermissionsHelper {
     private static String[] getDeniedPermissions(Context context, String[] permissions) {
         List<String> deniedPermissions = new ArrayList<>();
         for (String permission : permissions) {
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 
-                if (context.getApplicationInfo().targetSdkVersion >= 23) {
+                if (context.getApplicationInfo().targetSdkVersion >= Build.VERSION_CODES.M) {
                     if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_DENIED) {
                         deniedPermissions.add(permission);
                     }
