@@ -17,6 +17,7 @@ import com.test.sdk.agora.rtm.data.RtmDatabaseTask;
 import com.test.sdk.agora.rtm.data.RtmMessageBean;
 import com.test.sdk.agora.voice.Voice;
 
+import io.agora.rtc.Constants;
 import io.agora.rtc.IRtcEngineEventHandler;
 
 import java.util.Collections;
@@ -337,7 +338,7 @@ public class AgoraHelper {
         LogUtils.d(LOG_TAG + " changeRole role is audience? " + isAudience);
         AgoraHelper.getInstance().setChangeRoleCallback(callbackName);
         // Audience maps to 2 and broadcaster to 1, matching the mapping in onClientRoleChanged.
-        AgoraHelper.getInstance().getVoice().setClientRole(isAudience ? 2 : 1);
+        AgoraHelper.getInstance().getVoice().setClientRole(isAudience ? Constants.CLIENT_ROLE_AUDIENCE : Constants.CLIENT_ROLE_BROADCASTER);
     }
 
     public static void setOtherChangeCallback(String otherChangeRoleCallback) {
@@ -350,8 +351,8 @@ public class AgoraHelper {
         if (!TextUtils.isEmpty(AgoraHelper.getInstance().getChangeRoleCallback())) {
             Map<String, String> map = new HashMap<>();
             // role 2 is audience, any other value is reported as broadcaster
-            String oldRoleString = oldRole == 2 ? "audience" : "broadcaster";
-            String newRoleString = newRole == 2 ? "audience" : "broadcaster";
+            String oldRoleString = oldRole == Constants.CLIENT_ROLE_AUDIENCE ? "audience" : "broadcaster";
+            String newRoleString = newRole == Constants.CLIENT_ROLE_AUDIENCE ? "audience" : "broadcaster";
             map.put("oldRoleString", oldRoleString);
             map.put("newRoleString", newRoleString);
             JSONObject json = new JSONObject(map);

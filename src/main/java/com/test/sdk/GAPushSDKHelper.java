@@ -59,13 +59,13 @@ public class GAPushSDKHelper {
         // Received and clicked messages are only logged. Nothing is forwarded to the game.
         SDKManager.getInstance().setMessageHanlder(new PushMessageCallback() {
             @Override
-            public void onMessageReceive(PushEnum pushEnum, String s) {
-                LogUtils.e(LOG_TAG + " onMessageReceive: pushEnum: " + pushEnum + ", message: " + s);
+            public void onMessageReceive(PushEnum pushEnum, String message) {
+                LogUtils.e(LOG_TAG + " onMessageReceive: pushEnum: " + pushEnum + ", message: " + message);
             }
 
             @Override
-            public void onMessageClick(PushEnum pushEnum, String s) {
-                LogUtils.e(LOG_TAG + " onMessageClick: pushEnum: " + pushEnum + ", message: " + s);
+            public void onMessageClick(PushEnum pushEnum, String message) {
+                LogUtils.e(LOG_TAG + " onMessageClick: pushEnum: " + pushEnum + ", message: " + message);
             }
         });
     }

@@ -154,40 +154,40 @@ public class GASDKHelper {
             paramsBuilder.append("appversion", info.versionName);
             paramsBuilder.append("track_id", GASDKHelper.getInstance().getTrackId());
 
-            EventType eventType1;
+            EventType gaEventType;
             switch (eventType) {
                 case "game":
-                    eventType1 = EventType.GAME;
+                    gaEventType = EventType.GAME;
                     break;
                 case "coin":
-                    eventType1 = EventType.COIN;
+                    gaEventType = EventType.COIN;
                     break;
                 case "login":
-                    eventType1 = EventType.LOGIN;
+                    gaEventType = EventType.LOGIN;
                     break;
                 case "pay":
-                    eventType1 = EventType.PAY;
+                    gaEventType = EventType.PAY;
                     break;
                 case "push":
-                    eventType1 = EventType.PUSH;
+                    gaEventType = EventType.PUSH;
                     break;
                 // The case label must match this exact spelling. Any unlisted type falls back to
                 // TRACK.
                 case "preformance":
-                    eventType1 = EventType.PREFORMANCE;
+                    gaEventType = EventType.PREFORMANCE;
                     break;
                 default:
-                    eventType1 = EventType.TRACK;
+                    gaEventType = EventType.TRACK;
                     break;
             }
-            GASDKHelper.getInstance().gaInstance.track(eventType1, eventId, paramsBuilder);
+            GASDKHelper.getInstance().gaInstance.track(gaEventType, eventId, paramsBuilder);
 
             params.putString("appversion_code", info.versionCode + "");
             params.putString("appversion", info.versionName);
             params.putString("track_id", GASDKHelper.getInstance().getTrackId());
             // Only the Firebase bundle gets event_type. A param key equal to one of these four
             // names is overwritten in the bundle.
-            params.putString("event_type", eventType1.getEventType());
+            params.putString("event_type", gaEventType.getEventType());
 
             GASDKHelper.getInstance().getFirebaseAnalytics().logEvent(eventId, params);
 

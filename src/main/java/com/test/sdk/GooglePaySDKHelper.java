@@ -59,10 +59,10 @@ public class GooglePaySDKHelper {
 
         AloneSdk.getAloneApi().pay(req, new Callback<String>() {
             @Override
-            public void call(int i, Response<String> response) {
+            public void call(int status, Response<String> response) {
 
                 // code =0 请求成功， 23表示支付成功
-                if (i == 0 && response.code == 23) {
+                if (status == 0 && response.code == 23) {
 
                     LogUtils.d("[GooglePaySDKHelper] pay success: " + response.data);
                     // 支付成功
@@ -82,7 +82,7 @@ public class GooglePaySDKHelper {
                         Map<String, String> errMsg = new HashMap<>();
                         errMsg.put("errMsg", response.msg);
                         // errCode is sent as a string, for example {"errMsg":"...","errCode":"5"}.
-                        // It holds response.code even when i is non-zero.
+                        // It holds response.code even when status is non-zero.
                         errMsg.put("errCode", String.valueOf(response.code));
                         JSONObject jsonObject = new JSONObject(errMsg);
                         String jsonObjectErr = jsonObject.toString();

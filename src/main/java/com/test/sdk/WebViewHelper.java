@@ -50,14 +50,14 @@ public class WebViewHelper {
             public void run() {
                 GASDKHelper.trackEvent("track", "popup_show", "{\"scene\":\"hall\",\"popup_name\":\"popup_" + tag +"\"}");
 
-                LayoutInflater inflact = (LayoutInflater) WebViewHelper.getInstance().getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-                final View view = inflact.inflate(R.layout.faq_layout, null);
+                LayoutInflater inflater = (LayoutInflater) WebViewHelper.getInstance().getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                final View view = inflater.inflate(R.layout.faq_layout, null);
                 FrameLayout.LayoutParams params =new FrameLayout.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT,ViewGroup.LayoutParams.FILL_PARENT);
                 WebViewHelper.getInstance().getActivity().addContentView(view,params);
 
-                TextView tv = (TextView)view.findViewById(R.id.tv_title);
+                TextView tv = view.findViewById(R.id.tv_title);
                 tv.setText(title);
-                final WebView webView = (WebView) view.findViewById(R.id.webView);
+                final WebView webView = view.findViewById(R.id.webView);
                 webView.setWebViewClient(new WebViewClient(){
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -71,9 +71,7 @@ public class WebViewHelper {
                     }
     
                     @Override
-                    public void onReceivedSslError(final WebView view, SslErrorHandler handler, SslError error) {
-                        final SslErrorHandler tempHandler = handler;
-    
+                    public void onReceivedSslError(final WebView view, final SslErrorHandler handler, SslError error) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(WebViewHelper.getInstance().getActivity());
     
                         String message = "SSL Certificate error.";
@@ -98,7 +96,7 @@ public class WebViewHelper {
                         builder.setNegativeButton("cancel", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int which) {
-                                tempHandler.cancel();
+                                handler.cancel();
                             }
                         });
                         final AlertDialog dialog = builder.create();
@@ -140,7 +138,7 @@ public class WebViewHelper {
     
                 webView.loadUrl(faqUrl);
     
-                Button closeBtn = (Button)view.findViewById(R.id.btn_close);
+                Button closeBtn = view.findViewById(R.id.btn_close);
                 closeBtn.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -65,8 +65,7 @@ public class MqttService extends Service {
     public IBinder onBind(Intent intent) {
         LogUtils.i(LOG_TAG + " onBind");
         initMqtt();
-        MqttServiceBinder binder = new MqttServiceBinder();
-        return binder;
+        return new MqttServiceBinder();
     }
 
     @Override

@@ -219,7 +219,6 @@ public class Rtm{
                 public void onFailure(ErrorInfo errorInfo) {
                     LogUtils.i(LOG_TAG + " sendChatMessage failed: " + errorInfo.getErrorCode() + " " + errorInfo.getErrorDescription());
                     reportErrorEvent(errorInfo, "agora_rtm_send_chat_message_failed");
-                    final int errorCode = errorInfo.getErrorCode();
                 }
             });
         }
@@ -337,7 +336,6 @@ public class Rtm{
                 public void onFailure(ErrorInfo errorInfo) {
                     reportErrorEvent(errorInfo, "agora_rtm_send_channel_message_failed");
                     LogUtils.i(LOG_TAG + " sendChannelMessage failed: " + errorInfo.getErrorCode() + " " + errorInfo.getErrorDescription());
-                    final int errorCode = errorInfo.getErrorCode();
                 }
             });
         }
@@ -387,11 +385,10 @@ public class Rtm{
         @Override
         public void onImageMessageReceived(RtmImageMessage message, RtmChannelMember fromMember) {
             final String account = fromMember.getUserId();
-            final RtmImageMessage msg = message;
-            LogUtils.i(LOG_TAG + " onMessageReceived account = " + account + " msg = " + msg );
+            LogUtils.i(LOG_TAG + " onMessageReceived account = " + account + " msg = " + message );
 
             // Image messages are kept in the channel list but not forwarded to AgoraHelper.
-            MessageBean messageBean = new MessageBean(account, msg, false);
+            MessageBean messageBean = new MessageBean(account, message, false);
             messageBean.setBackground(getMessageColor(account));
             mChannelMessageBeanList.add(messageBean);
 
@@ -443,16 +440,15 @@ public class Rtm{
 
         @Override
         public void onImageMessageReceivedFromPeer( RtmImageMessage message, String peerId) {
-            final RtmImageMessage msg = message;
             LogUtils.i(LOG_TAG + " onImageMessageReceivedFromPeer: " + peerId);
             // Image messages are stored but not forwarded to AgoraHelper.
             if(mPeerIdList.contains(peerId)) {
-                MessageBean messageBean = new MessageBean(peerId, msg, false);
+                MessageBean messageBean = new MessageBean(peerId, message, false);
                 messageBean.setBackground(getMessageColor(peerId));
                 mMessageBeanMap.get(peerId).add(messageBean);
 
             } else {
-                MessageUtil.addMessageBean(peerId, msg);
+                MessageUtil.addMessageBean(peerId, message);
             }
         }
 

@@ -89,7 +89,7 @@ public class Voice implements AGEventHandler {
                     if (BluetoothProfile.STATE_CONNECTED == blueAdapter.getProfileConnectionState(BluetoothProfile.HEADSET)) {
                         LogUtils.d(LOG_TAG + " registerHeadsetReceiver 蓝牙设备输出");
                         rtcEngine().setEnableSpeakerphone(false);
-                    } else if (blueAdapter.getProfileConnectionState(1) == BluetoothProfile.STATE_DISCONNECTED) {
+                    } else if (blueAdapter.getProfileConnectionState(BluetoothProfile.HEADSET) == BluetoothProfile.STATE_DISCONNECTED) {
                         LogUtils.d(LOG_TAG + " registerHeadsetReceiver 外放");
                         rtcEngine().setEnableSpeakerphone(true);
                     } else {
@@ -183,12 +183,12 @@ public class Voice implements AGEventHandler {
         // is audience, 1 is broadcaster, per audienceTag in onClientRoleChanged). audienceTag
         // starts true, so a first request for role 2 fires the callback without calling
         // configEngine.
-        if (clientRole == 2 && audienceTag) {
+        if (clientRole == Constants.CLIENT_ROLE_AUDIENCE && audienceTag) {
             LogUtils.d(LOG_TAG + " Voice section 1: ");
-            onClientRoleChanged(2, 2);
-        } else if (clientRole == 1 && !audienceTag) {
+            onClientRoleChanged(Constants.CLIENT_ROLE_AUDIENCE, Constants.CLIENT_ROLE_AUDIENCE);
+        } else if (clientRole == Constants.CLIENT_ROLE_BROADCASTER && !audienceTag) {
             LogUtils.d(LOG_TAG + " Voice section 2: ");
-            onClientRoleChanged(1, 1);
+            onClientRoleChanged(Constants.CLIENT_ROLE_BROADCASTER, Constants.CLIENT_ROLE_BROADCASTER);
         } else {
             LogUtils.d(LOG_TAG + " Voice section 3: ");
             worker().configEngine(clientRole);
@@ -282,9 +282,9 @@ public class Voice implements AGEventHandler {
     @Override
     public void onClientRoleChanged(int oldRole, int newRole) {
         LogUtils.d(LOG_TAG + " Role changed from " + oldRole + " to " + newRole);
-        if (newRole == 2) {
+        if (newRole == Constants.CLIENT_ROLE_AUDIENCE) {
             audienceTag = true;
-        } else if (newRole == 1) {
+        } else if (newRole == Constants.CLIENT_ROLE_BROADCASTER) {
             audienceTag = false;
         }
         AgoraHelper.onClientRoleChanged(oldRole, newRole);
