@@ -11,7 +11,7 @@ public class RemoteConfigEmptyAPI implements IRemoteConfigSDK {
     @Override
     public void fetchRemoteConfig(SdkCallback.Fetch fetch) {
         if (null != fetch) {
-            fetch.onComplete(-5, "RemoteConfigEmptyAPI");
+            fetch.onComplete(Constant.CODE_OTHER_FAILED, "RemoteConfigEmptyAPI");
         }
 
     }
@@ -19,21 +19,21 @@ public class RemoteConfigEmptyAPI implements IRemoteConfigSDK {
     @Override
     public void fetchRemoteConfig(SdkCallback.Fetch fetch, HashMap<String, String> params) {
         if (null != fetch) {
-            fetch.onComplete(-5, "RemoteConfigEmptyAPI");
+            fetch.onComplete(Constant.CODE_OTHER_FAILED, "RemoteConfigEmptyAPI");
         }
     }
 
     @Override
     public void fetchRemoteConfig(long interval, SdkCallback.Fetch callback) {
         if (null != callback) {
-            callback.onComplete(-5, "RemoteConfigEmptyAPI");
+            callback.onComplete(Constant.CODE_OTHER_FAILED, "RemoteConfigEmptyAPI");
         }
     }
 
     @Override
     public void fetchRemoteConfig(long interval, SdkCallback.Fetch callback, HashMap<String, String> params) {
         if (null != callback) {
-            callback.onComplete(-5, "RemoteConfigEmptyAPI");
+            callback.onComplete(Constant.CODE_OTHER_FAILED, "RemoteConfigEmptyAPI");
         }
     }
 
